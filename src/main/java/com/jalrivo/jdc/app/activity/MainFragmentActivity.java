@@ -1,0 +1,529 @@
+package com.jalrivo.jdc.app.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bairuitech.anychat.AnyChatBaseEvent;
+import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.bairuitech.anychat.AnyChatOutParam;
+import com.bairuitech.anychat.AnyChatTextMsgEvent;
+import com.bairuitech.anychat.AnyChatTransDataEvent;
+import com.bairuitech.anychat.AnyChatUserInfoEvent;
+import com.bairuitech.anychat.AnyChatVideoCallEvent;
+import com.jalrivo.jdc.app.AppStart;
+import com.jalrivo.jdc.app.R;
+import com.jalrivo.jdc.app.bean.ChatCmd;
+import com.jalrivo.jdc.app.bean.UserEvent;
+import com.jalrivo.jdc.app.common.AES;
+import com.jalrivo.jdc.app.common.GsonUtil;
+import com.jalrivo.jdc.app.common.Logger;
+import com.jalrivo.jdc.app.common.MessageCache;
+import com.jalrivo.jdc.app.common.UIHelper;
+import com.jalrivo.jdc.app.config.BaseConst;
+import com.jalrivo.jdc.app.config.BaseMethod;
+import com.jalrivo.jdc.app.config.DialogFactory;
+import com.jalrivo.jdc.app.config.video.BussinessCenter;
+import com.jalrivo.jdc.app.fragment.FragmentMain;
+import com.jalrivo.jdc.app.fragment.FragmentMessage;
+import com.jalrivo.jdc.app.fragment.FragmentSetting;
+import com.jalrivo.jdc.app.popwindow.AddPopWindow;
+import com.jalrivo.jdc.app.ui.FindUserReultActivity;
+import com.jalrivo.jdc.app.utils.L;
+import com.jalrivo.jdc.app.utils.SPUtils;
+import com.jalrivo.jdc.app.widget.chat.Message;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.Date;
+
+/**
+ * 主界面：消息、通讯录、设置三个标签页，并处理 AnyChat 回调
+ ***/
+public class MainFragmentActivity extends OldBaseActivity implements AnyChatUserInfoEvent,
+        AnyChatTextMsgEvent, AnyChatVideoCallEvent, AnyChatTransDataEvent, AnyChatBaseEvent {
+
+    public FragmentMessage fragmentMessage;
+    public static final String GROUPNAME = "name";
+    public static final String GROUPID = "groupId";
+    private Logger logger = Logger.getLogger("MainFragmentActivity");
+    private static final String TAG = "MainFragmentActivity";
+    private ImageView[] imagebuttoms;
+    public static AnyChatCoreSDK anyChatSDK = null;
+    private TextView[] textViews;
+    private ImageView imageAdd;
+    private TextView titleName;
+    private int index;
+    private int currentTadIndex;
+    private Fragment[] fragments;
+    private FragmentMain fragmentMain;
+    private FragmentSetting fragmentSetting;
+    private Dialog dialog;
+    private String[] titleNames = {"消息", "通讯录", "设置"};
+    private int userId;
+    private String entryCode;
+
+    public static AnyChatOutParam outParam;
+
+
+    public boolean isConflict = false;
+    /**当前用户账号是否被移除*/
+    private boolean isCurrentAccountRemoved = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.activity_main_new);
+        /** 获取userid**/
+        userId = SPUtils.getInt(this, "jdc_user_id",0);
+        initSdk();
+        outParam = new AnyChatOutParam();
+        entryCode = anyChatSDK.GetUserInfo(userId, 9);
+        MessageCache.saveUserInfo(this,anyChatSDK);
+
+        initFragment();
+        setAllowDestroy(true);
+        startBackServce();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initSdk();
+    }
+
+    /**
+     * 每次回到前台都重新进入默认房间
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        initSdk();
+       anyChatSDK.EnterRoom(1000, "");
+
+
+    }
+
+    /**
+     * 初始化sdk
+     */
+    private void initSdk() {
+        if (anyChatSDK == null) {
+            anyChatSDK = AnyChatCoreSDK.getInstance(this);
+        }
+        anyChatSDK.SetBaseEvent(this);
+        anyChatSDK.SetUserInfoEvent(this);
+        anyChatSDK.SetVideoCallEvent(this);
+        anyChatSDK.SetTransDataEvent(this);
+        anyChatSDK.SetTextMessageEvent(this);
+
+        AnyChatCoreSDK.SetSDKOptionString(14, BaseConst.DEFAULT_SAVE_PATH);
+        anyChatSDK.InitSDK(Build.VERSION.SDK_INT, 0);
+        AnyChatCoreSDK.SetSDKOptionInt(98, 1);
+        logger.i("initSdk");
+    }
+
+    public static AnyChatOutParam getOutParam() {
+        return outParam;
+    }
+
+    public static AnyChatCoreSDK getSDK() {
+        return anyChatSDK;
+    }
+
+    private void initFragment() {
+        titleName = (TextView) findViewById(R.id.tv_titleName);
+        imageAdd = (ImageView) findViewById(R.id.iv_title_add);
+        titleName.setText(titleNames[0]);
+        imageAdd.setVisibility(View.GONE);
+        imageAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AddPopWindow addPopWindow = new AddPopWindow(MainFragmentActivity.this,anyChatSDK,outParam);
+                addPopWindow.showPopupWindow(imageAdd);
+            }
+        });
+
+        fragmentMessage = new FragmentMessage();
+        fragmentMain = new FragmentMain();
+        fragmentSetting = new FragmentSetting();
+        fragments = new Fragment[]{fragmentMessage, fragmentMain, fragmentSetting};
+        imagebuttoms = new ImageView[3];
+        imagebuttoms[0] = (ImageView) findViewById(R.id.ib_message);
+        imagebuttoms[1] = (ImageView) findViewById(R.id.ib_contact_list);
+        imagebuttoms[2] = (ImageView) findViewById(R.id.ib_setting);
+        imagebuttoms[0].setSelected(true);
+
+        textViews = new TextView[3];
+        textViews[0] = (TextView) findViewById(R.id.tv_message);
+        textViews[1] = (TextView) findViewById(R.id.tv_contact_list);
+        textViews[2] = (TextView) findViewById(R.id.tv_setting);
+        textViews[0].setTextColor(0xFF2D72D9);
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentMessage)
+                .add(R.id.fragment_container, fragmentMain)
+                .add(R.id.fragment_container, fragmentSetting).hide(fragmentMain)
+                .hide(fragmentSetting).show(fragmentMessage).commit();
+    }
+
+    public void onTabClicked(View view) {
+        switch (view.getId()) {
+            case R.id.re_message:
+                index = 0;
+                imageAdd.setVisibility(View.GONE);
+                break;
+            case R.id.re_contact_list:
+                index = 1;
+                imageAdd.setVisibility(View.VISIBLE);
+                break;
+            case R.id.re_setting:
+                index = 2;
+                imageAdd.setVisibility(View.GONE);
+                break;
+        }
+        if (currentTadIndex != index) {
+            FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+            trx.hide(fragments[currentTadIndex]);
+            if (!fragments[index].isAdded()) {
+                trx.add(R.id.fragment_container, fragments[index]);
+            }
+            trx.show(fragments[index]).commit();
+        }
+        imagebuttoms[currentTadIndex].setSelected(false);
+        imagebuttoms[index].setSelected(true);
+        textViews[currentTadIndex].setTextColor(0xFF999999);
+        textViews[index].setTextColor(0xFF2D72D9);
+        titleName.setText(titleNames[index]);
+        currentTadIndex = index;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN
+                && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            // 按返回键时弹出退出对话框
+            dialog = DialogFactory.getDialog(6, anyChatSDK,this);
+            dialog.show();
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * the method that start backServce
+     */
+    protected void startBackServce() {
+        Intent intent = new Intent("com.jalrivo.callcenter.backservice");
+        intent.setAction("com.jalrivo.callcenter.backservice");
+        intent.setPackage(getPackageName());
+        startService(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BussinessCenter.getBussinessCenter().realseData();
+    }
+
+    @Override
+    public void OnAnyChatConnectMessage(boolean bSuccess) {
+    }
+
+    @Override
+    public void OnAnyChatTransBufferEx(int dwUserid, byte[] lpBuf, int dwLen, int wparam,
+                                       int lparam, int taskid) {
+        Log.d("helloanychat", "OnAnyChatTransBufferEx");
+        String strReceMsg = AES.decrypt3(lpBuf, userId, entryCode, "utf-8");
+        if (strReceMsg != null) {
+            ChatCmd chatCmd = GsonUtil.gson2Bean(strReceMsg, ChatCmd.class);
+            String code = chatCmd.getCode();
+            L.i("chatActivity--code---------:", code);
+            switch (code) {
+                case "1002":
+
+                    ChatCmd cmd = new ChatCmd();
+                    cmd.setCode("1003");
+                    if (chatCmd.getAttr("id") != null) {
+                        cmd.setAttr("id", chatCmd.getAttr("id"));
+                        try {
+                            // 回执给服务器，然后保存收到的消息
+                            byte[] bytes = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, entryCode, "utf-8");
+                            anyChatSDK.TransBufferEx(0, bytes, bytes.length, 0, 0, 0, outParam);
+                            Object strId = chatCmd.getAttr("dwSrcUserId");
+                            int id = new Double((double) strId).intValue();
+                            Object strId2 = chatCmd.getAttr("dwTarUserId");
+                            int id2 = new Double((double) strId2).intValue();
+                            String msg = chatCmd.getAttr("msg").toString();
+                            String userName = anyChatSDK.GetUserInfo(id, 2);
+                            String tarName = anyChatSDK.GetUserName(id2);
+                            Message message = new Message(0, 1,
+                                    userName, id, "avatar",
+                                    tarName, id2, "avatar",
+                                    msg, false, true, new Date());
+                            MessageCache.saveMessageListData(this, anyChatSDK, id2, id, message);
+                            EventBus.getDefault().post(new UserEvent(1));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    break;
+                case "1011":
+                    logger.e(strReceMsg);
+                    int groupId = new Double( (double) chatCmd.getAttr(GROUPID)).intValue();
+                    String groupName = String.valueOf(chatCmd.getAttr(GROUPNAME));
+                    MessageCache.addGroup(getActivity(),groupId,groupName);
+                    EventBus.getDefault().post(new UserEvent(2));
+                    break;
+                case "1012":
+                    EventBus.getDefault().post(new UserEvent(2));
+                    logger.e(strReceMsg);
+                    UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
+                    break;
+                case "1013":
+                    EventBus.getDefault().post(new UserEvent(2));
+                    UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
+                    break;
+                case "1014":
+                    logger.e(strReceMsg);
+                    break;
+                case "1021":
+                    Intent intent = new Intent(getActivity(),FindUserReultActivity.class);
+                    intent.putExtra( "data_list",strReceMsg);
+                    startActivity(intent);
+                    logger.e(strReceMsg);
+                    break;
+                case "1022":
+                    logger.e(strReceMsg);
+                    break;
+                case "1023":
+                    logger.e(strReceMsg);
+                    break;
+                case "1030":
+                    UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
+                    EventBus.getDefault().post(new UserEvent(3));
+                    logger.i("修改名称"+chatCmd.getMessage());
+                    break;
+                case "1031":
+                    UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
+                    EventBus.getDefault().post(new UserEvent(3));
+                    logger.i("修改电话"+chatCmd.getMessage());
+                    break;
+                case "1032":
+                    // 密码修改成功后注销并回到启动页
+                    if(!chatCmd.getMessage().equals("密码不正确！")){
+                        SPUtils.putBoolean(MainFragmentActivity.this, "jdc_is_user_login_same", false);
+                        SPUtils.putBoolean(MainFragmentActivity.this, "jdc_is_user_login", false);
+                        anyChatSDK.LeaveRoom(-1);
+                        anyChatSDK.Logout();
+                        anyChatSDK.Release();
+
+                        Intent intent1 = new Intent();
+                        intent1.setAction("com.jalrivo.callcenter.backservice");
+                        intent1.setPackage(getPackageName());
+                        stopService(intent1);
+
+                        Intent intent11 = new Intent();
+                        intent11.putExtra("INTENT",52);
+                        intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent11.setClass(MainFragmentActivity.this,AppStart.class);
+                        MainFragmentActivity.this.startActivity(intent11);
+                        MainFragmentActivity.this.finish();
+
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        logger.i("修改密码"+chatCmd.getMessage());
+                    }
+                    UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
+
+                    break;
+                case "1101":
+                    logger.i("位置发送成功！");
+                    break;
+                case "11111":
+                    break;
+            }
+        } else {
+            logger.e("解密不成功！");
+        }
+    }
+
+    @Override
+    public void OnAnyChatTextMessage(int dwFromUserid, int dwToUserid, boolean bSecret, String message) {
+        logger.i("OnAnyChatTextMessage: fromId:" + dwFromUserid + "   toId: " + dwToUserid + "  : " + message);
+        ChatCmd chatCmd = GsonUtil.gson2Bean(message, ChatCmd.class);
+        String code = chatCmd.getCode();
+        L.i("chatActivity--code---------:", code);
+        switch (code) {
+            case "11111":
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                dialog = DialogFactory.getDialog(7, dwFromUserid, this);
+                dialog.show();
+                break;
+            case "22222":
+                BussinessCenter.getBussinessCenter().onVideoCallEnd(dwFromUserid,0,0,"");
+                break;
+        }
+    }
+
+    @Override
+    public void OnAnyChatTransFile(int dwUserid, String FileName, String TempFilePath, int dwFileLength, int wParam, int lParam, int dwTaskId) {
+        Log.d("helloanychat", "OnAnyChatTransFile:" + dwUserid + "=" + FileName + "=" + TempFilePath + "=" + dwFileLength + "=" + dwTaskId);
+        String s = "收到" + anyChatSDK.GetUserName(dwUserid) + "的" + TempFilePath;
+        Message message = new Message(2,1,
+                anyChatSDK.GetUserName(dwUserid), dwUserid, TempFilePath,
+                anyChatSDK.GetUserName(userId), userId, "",
+                FileName, false, true, new Date());
+        MessageCache.saveMessageListData(this, anyChatSDK, userId, dwUserid, message);
+        EventBus.getDefault().post(new UserEvent(1));
+    }
+
+    @Override
+    public void OnAnyChatTransBuffer(int dwUserid, byte[] lpBuf, int dwLen) {
+        Log.d("helloanychat", "OnAnyChatTransBuffer");
+        String srtReceMsg = "";
+        try {
+            srtReceMsg = AES.decrypt3(lpBuf, userId, entryCode, "utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String msg = anyChatSDK.GetUserName(dwUserid) + ": " + srtReceMsg;
+        UIHelper.ToastMessage(getActivity(), msg);
+    }
+
+    @Override
+    public void OnAnyChatSDKFilterData(byte[] lpBuf, int dwLen) {
+        logger.i("OnAnyChatSDKFilterData");
+    }
+
+    @Override
+    public void OnAnyChatUserInfoUpdate(int dwUserId, int dwType) {
+        logger.i("OnAnyChatUserInfoUpdate: " + dwUserId + "   " + dwType);
+        if (dwUserId == 0 && dwType == 0) {
+            logger.i("OnAnyChatUserInfoUpdate");
+        }
+    }
+
+
+    @Override
+    public void OnAnyChatFriendStatus(int dwUserId, int dwStatus) {
+        logger.i("OnAnyChatFriendStatus: " + dwUserId + "   " + dwStatus);
+    }
+
+    /**
+     * 视频呼叫事件
+     */
+    @Override
+    public void OnAnyChatVideoCallEvent(int dwEventType, int dwUserId, int dwErrorCode,
+                                        int dwFlags, int dwParam, String userStr) {
+
+        logger.i("OnAnyChatVideoCallEvent: " + dwUserId + "   " + dwEventType + "  " + dwFlags + "  " + dwParam);
+
+        switch (dwEventType) {
+            case 1:
+                // 呼叫请求
+                BussinessCenter.getBussinessCenter().onVideoCallRequest(dwUserId, dwFlags, dwParam, userStr);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                dialog = DialogFactory.getDialog(2, dwUserId, getActivity());
+                dialog.show();
+                break;
+            case 2:
+                // 呼叫回复
+                BussinessCenter.getBussinessCenter().onVideoCallReply(dwUserId, dwErrorCode, dwFlags, dwParam, userStr);
+                if (dwErrorCode == 0) {
+                    dialog = DialogFactory.getDialog(1, dwUserId, getActivity());
+                    dialog.show();
+                } else {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                }
+                break;
+            case 3:
+                // 视频开始
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                BussinessCenter.getBussinessCenter().onVideoCallStart(dwUserId, dwFlags, dwParam, userStr);
+                break;
+            case 4:
+                // 视频结束
+                BussinessCenter.getBussinessCenter().onVideoCallEnd(dwUserId, dwFlags, dwParam, userStr);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 登录结果
+     */
+    @Override
+    public void OnAnyChatLoginMessage(int dwUserId, int dwErrorCode) {
+        logger.i("OnAnyChatLoginMessage: " + dwUserId + "   " + dwErrorCode);
+        if (dwErrorCode == 0) {
+            logger.i(getResources().getText(R.string.msg_login_success).toString());
+            BussinessCenter.selfUserId = dwUserId;
+            BussinessCenter.selfUserName = anyChatSDK.GetUserName(dwUserId);
+            anyChatSDK.EnterRoom(1000, "");
+            BaseMethod.showToast(getResources().getText(R.string.msg_login_success).toString(), getActivity());
+        } else {
+            BaseMethod.showToast(getString(R.string.str_login_failed) + "(ErrorCode:" + dwErrorCode + ")", getActivity());
+        }
+
+    }
+
+
+    /**
+     * 进入房间结果
+     */
+    @Override
+    public void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode) {
+        logger.i("OnAnyChatEnterRoomMessage:  dwRoomId: " + dwRoomId + "   dwErrorCode: " + dwErrorCode);//dwErrorCode=0，进入房间成功
+        if (dwErrorCode == 0) {
+            SPUtils.put(getActivity(), "jdc_is_user_login", true);
+        }
+    }
+
+
+    @Override
+    public void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId) {
+        logger.i("OnAnyChatOnlineUserMessage: " + dwUserNum + "   " + dwRoomId);
+
+    }
+
+    /**
+     * 用户进出房间
+     */
+    @Override
+    public void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter) {
+        logger.i("OnAnyChatUserAtRoomMessage: " + dwUserId + "   " + bEnter);
+        MessageCache.changeFragmentMain(this,userId,dwUserId,bEnter);
+    }
+
+    /**
+     * 连接断开：出错时重新连接并登录
+     */
+    @Override
+    public void OnAnyChatLinkCloseMessage(int dwErrorCode) {
+        logger.i("OnAnyChatLinkCloseMessage:" + dwErrorCode);
+        if (dwErrorCode == 0) {
+            BaseMethod.showToast(getString(R.string.str_networkcheck), getActivity());
+        } else {
+            anyChatSDK.Connect(SPUtils.getString(this, "jdc_system_ip", ""), SPUtils.getInt(this, "jdc_system_port", 0));
+            anyChatSDK.Login(SPUtils.getString(this, "jdc_user_account", ""), SPUtils.getString(this, "jdc_user_password", ""));
+            BaseMethod.showToast(getString(R.string.str_serverlink_close), getActivity());
+        }
+    }
+}

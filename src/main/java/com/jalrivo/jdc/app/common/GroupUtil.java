@@ -1,0 +1,160 @@
+package com.jalrivo.jdc.app.common;
+
+import android.content.Context;
+
+import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.bairuitech.anychat.AnyChatOutParam;
+import com.jalrivo.jdc.app.bean.ChatCmd;
+import com.jalrivo.jdc.app.bean.FriendItemsCache;
+import com.jalrivo.jdc.app.bean.Task;
+import com.jalrivo.jdc.app.bean.UserInfo;
+import com.jalrivo.jdc.app.utils.SPUtils;
+import com.jalrivo.jdc.app.utils.T;
+
+import java.util.List;
+
+public class GroupUtil {
+	
+	private static final String NAME = "name";
+	private static final String GROUPID = "groupId";
+	private static final String USERID = "userId";
+	
+	public static void findGroup() {
+		
+	}
+	
+	public static void addGroup(Context context, String name, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		
+		ChatCmd cmd = new ChatCmd();
+		cmd.setAttr(NAME, name);
+		cmd.setCode("1011");
+		if (StringUtils.isEmpty(encKey)) {
+			encKey = "AES";
+		}
+		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
+		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
+	}
+	
+	public static void updateGroup(Context context, String name, int groupId, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		
+		ChatCmd cmd = new ChatCmd();
+		cmd.setAttr(GROUPID, groupId);
+		cmd.setAttr(NAME, name);
+		cmd.setCode("1013");
+		if (StringUtils.isEmpty(encKey)) {
+			encKey = "AES";
+		}
+		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
+		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
+		MessageCache.updateGroup(context, groupId, name);
+	}
+	
+	public static void deleteGroup(Context context, int groupId, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+		if(getNumberFromGroup(context,groupId)!=0){
+			T.showShort(context, "该分组尚有好友，请移除好友后删除！");
+		}else {
+			int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+			String encKey = anyChatSDK.GetUserInfo(userId, 9);
+			
+			ChatCmd cmd = new ChatCmd();
+			cmd.setAttr(GROUPID, groupId);
+			cmd.setCode("1012");
+			if (StringUtils.isEmpty(encKey)) {
+				encKey = "AES";
+			}
+			byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
+			anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
+			MessageCache.delGroup(context, groupId);
+		}
+	}
+	
+	private static int getNumberFromGroup(Context context,int groupId) {
+		int num = 0;
+		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+		FriendItemsCache fragmentMain = MessageCache.getFragmentMain(context, userId);
+		List<Task> groups = fragmentMain.getFriendGroups();
+		int seq = Integer.MAX_VALUE;
+        for (int i = 0; i < groups.size(); i++) {
+            if (groups.get(i).getTaskId() == groupId) {
+                seq = i;
+            }
+        }
+		if(seq!=Integer.MAX_VALUE){
+			num = ((List) fragmentMain.getFriendItems().get(seq)).size();
+		}
+		return num;
+	}
+
+	public static void findFriend(Context context, String name, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		
+		ChatCmd cmd = new ChatCmd();
+		cmd.setAttr(NAME, name);
+		cmd.setCode("1021");
+		if (StringUtils.isEmpty(encKey)) {
+			encKey = "AES";
+		}
+		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
+		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
+	}
+	
+	public static void addFriend(Context context, UserInfo into, int groupId, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		
+		ChatCmd cmd = new ChatCmd();
+		cmd.setAttr(GROUPID, groupId);
+		cmd.setAttr(USERID, into.getChatid());
+		cmd.setCode("1022");
+		if (StringUtils.isEmpty(encKey)) {
+			encKey = "AES";
+		}
+		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
+		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
+		MessageCache.addUserToGroup (context, into, groupId, anyChatSDK);
+	}
+    
+    public static void changeGroup(Context context, int user, int anotherGroup, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+    	int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		
+		ChatCmd cmd = new ChatCmd();
+		cmd.setAttr(GROUPID, anotherGroup);
+		cmd.setAttr(USERID, user);
+		cmd.setCode("1023");
+		if (StringUtils.isEmpty(encKey)) {
+			encKey = "AES";
+		}
+		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
+		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
+    }
+    
+    /**
+     * 将该用户移到分组 -1，并从本地缓存中移除
+     */
+    public static void delOuer(Context context, int user, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+    	int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		
+		ChatCmd cmd = new ChatCmd();
+		cmd.setAttr(GROUPID, -1);
+		cmd.setAttr(USERID, user);
+		cmd.setCode("1023");
+		if (StringUtils.isEmpty(encKey)) {
+			encKey = "AES";
+		}
+		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
+		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
+		MessageCache.delOuer (context, user);
+    }
+    
+    public static void deleteFriend (){
+		
+	}
+    
+}

@@ -1,0 +1,738 @@
+package com.jalrivo.jdc.app.common;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.jalrivo.jdc.app.R;
+import com.jalrivo.jdc.app.bean.FriendItemsCache;
+import com.jalrivo.jdc.app.bean.MessageHistory;
+import com.jalrivo.jdc.app.bean.MessageHistoryList;
+import com.jalrivo.jdc.app.bean.Task;
+import com.jalrivo.jdc.app.bean.UserEvent;
+import com.jalrivo.jdc.app.bean.UserInfo;
+import com.jalrivo.jdc.app.bean.UserMessageList;
+import com.jalrivo.jdc.app.config.UserItem;
+import com.jalrivo.jdc.app.config.video.BussinessCenter;
+import com.jalrivo.jdc.app.ui.ChatActivity;
+import com.jalrivo.jdc.app.utils.SPUtils;
+import com.jalrivo.jdc.app.utils.T;
+import com.jalrivo.jdc.app.widget.chat.Message;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists one account's friend groups, contacts and chat histories through ACache, and keeps the
+ * friend-group cache in a single "chat_history_fragment" slot. In that slot, getFriendGroups() and
+ * getFriendItems() are parallel lists: the group at index i owns the member list at index i. Every
+ * method that edits the cache rebuilds both lists together so they stay aligned.
+ */
+public class MessageCache {
+
+    static Logger logger = Logger.getLogger("MessageCache");
+
+    private static int index = 0;
+
+    /**
+     * 修改用户状态
+     */
+    public static void changeFragmentMain(Context context, int userId, int dwUserId, boolean bEnter) {
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
+        List<Task> taskList = new ArrayList<>();
+        if (friendItemsCache != null) {
+            List<List<UserItem>> friendItems = friendItemsCache.getFriendItems();
+            List<List<UserItem>> userList = friendItems;
+            for (List<UserItem> userItems : userList) {
+                for (UserItem userItem : userItems) {
+                    if (userItem.getUserId() == dwUserId) {
+                        int indexGroup = friendItems.indexOf(userItems);
+                        int indexChild = userItems.indexOf(userItem);
+                        if (bEnter) {
+                            // Writes through to the same list objects that are saved below, so no
+                            // copy is needed.
+                            friendItems.get(indexGroup).get(indexChild).setStatus(1);
+                        } else {
+                            friendItems.get(indexGroup).get(indexChild).setStatus(0);
+                        }
+                    }
+                }
+            }
+            saveFragmentMain(context, userId, friendItems, friendItemsCache.getFriendGroups());
+        }
+        EventBus.getDefault().post(new UserEvent(2));
+    }
+
+    /**
+     * 保存该用户数据
+     */
+    public static void saveFragmentMain(Context context, int userId, List<List<UserItem>> friendItems, ArrayList<Task> friendGroups) {
+        String data = ACache.get(context).getAsString("chat_history_fragment");
+        if (data != null) {
+            ACache.get(context).remove("chat_history_fragment");
+        }
+        String jdcId = SPUtils.getString(context, "jdc_system_login_frag", "");
+
+        FriendItemsCache friendItemsCache = new FriendItemsCache();
+        friendItemsCache.setLoginFrag(jdcId);
+        friendItemsCache.setFriendGroups(friendGroups);
+        friendItemsCache.setFriendItems(friendItems);
+        friendItemsCache.setUserId(userId);
+
+        ACache.get(context).put("chat_history_fragment", GsonUtil.bean2gson(friendItemsCache));
+    }
+
+    /**
+     * Returns null when the user-change flag is set, when nothing is stored, or when the stored
+     * record has a different login flag or user id. Callers treat null as "no friend list yet".
+     */
+    public static FriendItemsCache getFragmentMain(Context context, int userId) {
+        FriendItemsCache result = null;
+        String jdcId = SPUtils.getString(context, "jdc_system_login_frag", "");
+
+        boolean isChange = SPUtils.getBoolean(context, "jdc_user_change_group", false);
+        // The flag is cleared on first read, so only this one call skips the cache and the next
+        // call reads it again.
+        if (isChange) {
+            SPUtils.remove(context, "jdc_user_change_group");
+        } else {
+            String data = ACache.get(context).getAsString("chat_history_fragment");
+            if (data != null) {
+                FriendItemsCache friendItemCache = GsonUtil.gson2Bean(data, FriendItemsCache.class);
+                if (jdcId.equals(friendItemCache.getLoginFrag()) && userId == friendItemCache.getUserId()) {
+                    result = friendItemCache;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 删除群组
+     */
+    public static void delGroup(Context context, int out) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        ArrayList<Task> newTasks = new ArrayList<>();
+        List<List<UserItem>> lstLst = new ArrayList<>();
+        if (friendItems != null) {
+            ArrayList<Task> tasks = friendItems.getFriendGroups();
+            List<List<UserItem>> friends = friendItems.getFriendItems();
+            for (int i = 0; i < tasks.size(); i++) {
+                if (tasks.get(i).getTaskId() != out) {
+                    newTasks.add(tasks.get(i));
+                    lstLst.add(friends.get(i));
+                }
+            }
+        }
+        saveFragmentMain(context, userId, lstLst, newTasks);
+    }
+
+    /**
+     * Returns 0 when there is no usable cache.
+     */
+    public static int getGroupNumber(Context context) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        return friendItems != null ? friendItems.getFriendGroups().size() : 0;
+    }
+
+    /**
+     * Appends the new group and a matching empty member list so both lists keep the same length.
+     * With no cache, a new cache is started that holds only this group.
+     */
+    public static void addGroup(Context context, int groupId, String gpName) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        ArrayList<Task> newTasks = new ArrayList<>();
+        List<List<UserItem>> lstLst = new ArrayList<>();
+        if (friendItems != null) {
+            ArrayList<Task> tasks = friendItems.getFriendGroups();
+            for (Task task : tasks) {
+                newTasks.add(task);
+            }
+            Task task = new Task();
+            task.setTaskId(groupId);
+            task.setTaskName(gpName);
+            newTasks.add(task);
+            List<List<UserItem>> friends = friendItems.getFriendItems();
+            for (List<UserItem> friend : friends) {
+                lstLst.add(friend);
+            }
+            List<UserItem> newCls = new ArrayList<>();
+            lstLst.add(newCls);
+        } else {
+            Task task = new Task();
+            task.setTaskId(groupId);
+            task.setTaskName(gpName);
+            newTasks.add(task);
+            lstLst.add(new ArrayList<UserItem>());
+        }
+        saveFragmentMain(context, userId, lstLst, newTasks);
+    }
+
+    /**
+     * Removes contact out from every group, saves the result, then deletes that contact's chat
+     * summary and history for this account.
+     */
+    public static void delOuer(Context context, int out) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+
+        List<Task> groups = friendItems != null ? friendItems.getFriendGroups() : new ArrayList<Task>();
+        List<List<UserItem>> lstLst = new ArrayList<>();
+        // Pre-sizes one member list per group so lstLst.get(ind) below has a slot for every group
+        // index.
+        for (int i = 0; i < groups.size(); i++) {
+            List<UserItem> childs = new ArrayList<>();
+            lstLst.add(childs);
+        }
+
+        if (friendItems != null) {
+            List<List<UserItem>> friends = friendItems.getFriendItems();
+            for (List<UserItem> group : friends) {
+                List<UserItem> childs = new ArrayList<>();
+                lstLst.add(childs);
+                for (UserItem child : group) {
+                    if (child.getUserId() != out) {
+                        int ind = getIndexGroups(child.getGroupId(), groups);
+                        lstLst.get(ind).add(child);
+                    }
+                }
+            }
+            saveFragmentMain(context, userId, lstLst, friendItems.getFriendGroups());
+            cleanUserChat(context, userId, out);
+        }
+    }
+
+    /**
+     * Rebuilds the member lists. Each contact is placed by its own group id, except contact out,
+     * which is copied with groupId changed and placed in the target group. Other UserItem fields
+     * not listed in the copy are not carried over.
+     */
+    public static void moveUserToGroup(Context context, int out, int groupId) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        List<Task> groups = friendItems != null ? friendItems.getFriendGroups() : new ArrayList<Task>();
+        List<List<UserItem>> lstLst = new ArrayList<>();
+        for (int i = 0; i < groups.size(); i++) {
+            List<UserItem> childs = new ArrayList<>();
+            lstLst.add(childs);
+        }
+        if (friendItems != null) {
+            List<List<UserItem>> friends = friendItems.getFriendItems();
+            for (List<UserItem> group : friends) {
+                List<UserItem> childs = new ArrayList<>();
+                lstLst.add(childs);
+                for (UserItem child : group) {
+                    if (child.getUserId() != out) {
+                        int ind = getIndexGroups(child.getGroupId(), groups);
+                        lstLst.get(ind).add(child);
+                    } else {
+                        UserItem userInfo1 = new UserItem();
+                        userInfo1.setStatus(child.getStatus());
+                        userInfo1.setUserId(child.getUserId());
+                        userInfo1.setUserName(child.getUserName());
+                        userInfo1.setMsgCount(child.getMsgCount());
+                        userInfo1.setIp(child.getIp());
+                        userInfo1.setUserIdenty(child.getUserIdenty());
+                        userInfo1.setUserImg(child.getUserImg());
+                        userInfo1.setUserPhone(child.getUserPhone());
+                        userInfo1.setGroupId(groupId);
+
+                        int ind = getIndexGroups(groupId, groups);
+                        lstLst.get(ind).add(userInfo1);
+                    }
+                }
+            }
+            saveFragmentMain(context, userId, lstLst, friendItems.getFriendGroups());
+        }
+    }
+
+    /**
+     * Returns the position of the group with the given id. Falls back to 0 when no group matches,
+     * so unknown ids land in the first group.
+     */
+    private static int getIndexGroups(int id, List<Task> groups) {
+        for (int i = 0; i < groups.size(); i++) {
+            Task user = groups.get(i);
+            if (user.getTaskId() == id) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+
+    /**
+     * Does nothing when there is no cache. getChatid() must be a decimal integer, or
+     * Integer.parseInt throws NumberFormatException. The initial status comes from the SDK's
+     * friend status for that id.
+     */
+    public static void addUserToGroup(Context context, UserInfo ui, int groupId, AnyChatCoreSDK anyChatSDK) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+
+        List<Task> groups = friendItems != null ? friendItems.getFriendGroups() : null;
+        List<List<UserItem>> lstLst = friendItems != null ? friendItems.getFriendItems() : null;
+
+        if (friendItems != null) {
+            UserItem uiTemp = new UserItem();
+            int ind = getIndexGroups(groupId, groups);
+            uiTemp.setGroupId(groupId);
+            uiTemp.setUserPhone(ui.getTel());
+            uiTemp.setUserName(ui.getName());
+            uiTemp.setUserId(Integer.parseInt(ui.getChatid()));
+            uiTemp.setStatus(anyChatSDK.GetFriendStatus(Integer.parseInt(ui.getChatid())));
+            lstLst.get(ind).add(uiTemp);
+            saveFragmentMain(context, userId, lstLst, friendItems.getFriendGroups());
+        }
+    }
+
+    /**
+     * 获取用户信息
+     *
+     * @param toUserId
+     * @return
+     */
+    public static UserItem getUserInfo(Context context, int toUserId) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        List<List<UserItem>> lstLst = friendItems != null ? friendItems.getFriendItems() : null;
+        if (lstLst != null) {
+            for (List<UserItem> childs : lstLst) {
+                for (UserItem userItem : childs) {
+                    if (userItem.getUserId() == toUserId) {
+                        return userItem;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the group order and replaces the matching group with a new Task that holds only the id
+     * and the new name.
+     */
+    public static void updateGroup(Context context, int ids, String nm) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        ArrayList<Task> newTasks = new ArrayList<>();
+        if (friendItems != null) {
+            ArrayList<Task> tasks = friendItems.getFriendGroups();
+            for (Task task : tasks) {
+                if (task.getTaskId() != ids) {
+                    newTasks.add(task);
+                } else {
+                    Task task1 = new Task();
+                    task1.setTaskName(nm);
+                    task1.setTaskId(ids);
+                    newTasks.add(task1);
+                }
+            }
+        }
+        saveFragmentMain(context, userId, friendItems.getFriendItems(), newTasks);
+    }
+
+    /**
+     * 保存用户消息
+     *
+     * @param retMessage
+     */
+    public static void saveMessageListData(Context context, AnyChatCoreSDK anyChatSDK, int userId, int dwSourceId, Message retMessage) {
+        String key = "chat_user_history_" + dwSourceId;
+        String data = ACache.get(context).getAsString(key);
+        UserMessageList chatList = null;
+        if (data != null) {
+            chatList = GsonUtil.gson2Bean(data, UserMessageList.class);
+            if (chatList.getUserId() == userId) {
+                if (chatList.getList() != null) {
+                    chatList.getList().add(retMessage);
+                } else {
+                    chatList.getList().add(retMessage);
+                }
+            }
+        } else {
+            chatList = new UserMessageList();
+            List<Message> messgLst = new ArrayList<>();
+            messgLst.add(0, retMessage);
+            chatList.setUserId(userId);
+            chatList.setList(messgLst);
+        }
+        //变更历史列表数据
+        saveMsgData(context, anyChatSDK, userId, dwSourceId, retMessage);
+
+        ACache.get(context).put(key, GsonUtil.bean2gson(chatList));
+
+        // Only incoming messages alert. A toast is shown while this app's activity is on top;
+        // otherwise a status-bar notification is shown.
+        if (!retMessage.getIsSend()) {
+            boolean isRunning = isBackground(context);
+            if (!isRunning) {
+                Toast.makeText(context, retMessage.getFromUserName() + ": " + retMessage.getContent(), Toast.LENGTH_SHORT).show();
+            } else {
+                showNotification(context, retMessage.getFromUserName() + ": " + retMessage.getContent(), dwSourceId, retMessage.getFromUserName());
+            }
+        }
+    }
+
+    /**
+     * 获取聊天记录
+     *
+     * @param context
+     * @param dwUserId
+     * @return
+     */
+    public static List<Message> getMessageList(Context context, int selfId, int dwUserId) {
+        String key = "chat_user_history_" + dwUserId;
+        String data = ACache.get(context).getAsString(key);
+        if (data != null) {
+            UserMessageList dataList = GsonUtil.gson2Bean(data, UserMessageList.class);
+            if (dataList != null && dataList.getUserId() == selfId) {
+                return dataList.getList();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Removes contact out from the conversation summary only, and writes only when a summary list
+     * exists. The per-contact history is left in place.
+     */
+    public static void delUserMsgList(Context context, int out) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        String key = "chat_history_list" + userId;
+        MessageHistoryList list = getMsgData(context, userId);
+        MessageHistoryList tempList = new MessageHistoryList();
+        tempList.setUserId(userId);
+        tempList.setList(new ArrayList<MessageHistory>());
+        if (list != null) {
+            List<MessageHistory> listMsg = list.getList();
+            if (listMsg != null) {
+                for (MessageHistory messageHistory : listMsg) {
+                    if (messageHistory.getUserId() != out) {
+                        tempList.getList().add(messageHistory);
+                    }
+                }
+                ACache.get(context).put(key, GsonUtil.bean2gson(tempList));
+            } else {
+                logger.e("获取消息列表出错！");
+            }
+        }
+
+    }
+
+    //查询消息历史数据
+    public static MessageHistoryList getMsgData(Context context, int userId) {
+        String key = "chat_history_list" + userId;
+        String data = ACache.get(context).getAsString(key);
+        if (data != null) {
+            MessageHistoryList messageList = GsonUtil.gson2Bean(data, MessageHistoryList.class);
+            if (messageList.getUserId() == userId) {
+                return messageList;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 保存消息历史数据
+     *
+     * @param context
+     * @param anyChatSDK
+     * @param dwUserId
+     * @param dwSourceId
+     * @param retMessage
+     */
+    public static void saveMsgData(Context context, AnyChatCoreSDK anyChatSDK, int dwUserId, int dwSourceId, Message retMessage) {
+        String key = "chat_history_list" + dwUserId;
+        List<MessageHistory> list = null;
+        if (ACache.get(context).getAsString(key) != null) {
+            String data = ACache.get(context).getAsString(key);
+            MessageHistoryList listAll = GsonUtil.gson2Bean(data, MessageHistoryList.class);
+            if (listAll != null) {
+                if (listAll.getList() != null) {
+                    list = listAll.getList();
+                } else {
+                    list = new ArrayList<>();
+                }
+            } else {
+                list = new ArrayList<>();
+            }
+        } else {
+            list = new ArrayList<>();
+        }
+
+        MessageHistory history = new MessageHistory();
+
+        List<MessageHistory> listTemp = new ArrayList<>();
+        for (MessageHistory messageHistory : list) {
+            if (messageHistory.getUserId() != dwSourceId) {
+                listTemp.add(messageHistory);
+            }
+        }
+
+        list = listTemp;
+        history.setUserId(dwSourceId);
+        String time = DateFormat.format("yyyy MM dd HH:mm", retMessage.getTime()).toString();
+        history.setLastData(time);
+        history.setLastMsg(retMessage.getContent());
+        history.setUserTel(anyChatSDK.GetUserInfo(dwSourceId, 3));
+        // Outgoing messages show the recipient's name and incoming ones the sender's. An empty
+        // name falls back to the SDK's value for the contact.
+        String name = retMessage.getIsSend() ? retMessage.getToUserName() : retMessage.getFromUserName();
+        history.setUserName(name);
+        if (StringUtils.isEmpty(history.getUserName())) {
+            history.setUserName(anyChatSDK.GetUserInfo(dwSourceId, 2));
+        }
+
+        list.add(0, history);
+
+        MessageHistoryList listA = new MessageHistoryList();
+        listA.setUserId(dwUserId);
+        listA.setList(list);
+        ACache.get(context).put(key, GsonUtil.bean2gson(listA));
+    }
+
+    /**
+     * Clears the summary and history of every contact in the friend-group cache.
+     */
+    public static void cleanChat(Context context) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        List<List<UserItem>> lstLst = friendItems.getFriendItems();
+        for (List<UserItem> users : lstLst) {
+            for (UserItem user : users) {
+                cleanUserChat(context, userId, user.getUserId());
+            }
+        }
+        T.showShort(context, "清空聊天记录成功！");
+    }
+
+    /**
+     * Removes the contact from the summary, then deletes its per-contact history only if that
+     * history belongs to userId.
+     */
+    public static void cleanUserChat(Context context, int userId, int dwSourceId) {
+        String key = "chat_history_list" + userId;
+        List<MessageHistory> list = null;
+        if (ACache.get(context).getAsString(key) != null) {
+            String data = ACache.get(context).getAsString(key);
+            MessageHistoryList listAll = GsonUtil.gson2Bean(data, MessageHistoryList.class);
+            if (listAll != null) {
+                if (listAll.getList() != null) {
+                    list = listAll.getList();
+                } else {
+                    list = new ArrayList<>();
+                }
+            } else {
+                list = new ArrayList<>();
+            }
+        } else {
+            list = new ArrayList<>();
+        }
+
+        List<MessageHistory> listTemp = new ArrayList<>();
+        for (MessageHistory messageHistory : list) {
+            if (messageHistory.getUserId() != dwSourceId) {
+                listTemp.add(messageHistory);
+            }
+        }
+
+        MessageHistoryList listA = new MessageHistoryList();
+        listA.setUserId(userId);
+        listA.setList(listTemp);
+        ACache.get(context).put(key, GsonUtil.bean2gson(listA));
+        cleanOwerChat(context, userId, dwSourceId);
+    }
+
+    private static void cleanOwerChat(Context context, int userId, int dwSourceId) {
+        String key = "chat_user_history_" + dwSourceId;
+        String data = ACache.get(context).getAsString(key);
+        if (data != null) {
+            UserMessageList chatList = GsonUtil.gson2Bean(data, UserMessageList.class);
+            if (chatList.getUserId() == userId) {
+                ACache.get(context).remove(key);
+            }
+        }
+    }
+
+    /**
+     * Returns null when no profile has been stored for the current user id.
+     */
+    public static UserInfo getUserInfo(Context context, AnyChatCoreSDK anyChatSDK) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+
+        String key = "jdc_save_user_info_" + userId;
+        String strMsg = ACache.get(context).getAsString(key);
+        return StringUtils.isEmpty(strMsg) ? null : GsonUtil.gson2Bean(strMsg,
+                UserInfo.class);
+    }
+
+    /**
+     * Prefers the stored profile and falls back to the SDK's value when none is stored.
+     */
+    public static String getUserTel(Context context, AnyChatCoreSDK anyChatSDK) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        UserInfo userInfo = getUserInfo(context, anyChatSDK);
+        return userInfo != null ? userInfo.getTel() : anyChatSDK.GetUserInfo(userId, 3);
+    }
+
+    /**
+     * Edits the stored profile in place. When none exists, a full profile is first built from
+     * preferences and the SDK so that the other fields are not left empty.
+     */
+    public static void updateUserName(Context context, AnyChatCoreSDK anyChatSDK, String newName) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        String key = "jdc_save_user_info_" + userId;
+        String strMsg = ACache.get(context).getAsString(key);
+        String strFlag = SPUtils.getString(context, "jdc_system_login_frag", "");
+        if (!StringUtils.isEmpty(strMsg)) {
+            UserInfo userInfo = GsonUtil.gson2Bean(strMsg, UserInfo.class);
+            userInfo.setName(newName);
+            ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));
+        } else {
+            UserInfo userInfo = new UserInfo();
+            userInfo.setChatid(String.valueOf(userId));
+            userInfo.setId(strFlag);
+            userInfo.setName(newName);
+            userInfo.setUname(SPUtils.getString(context, "jdc_user_account", ""));
+            userInfo.setTel(anyChatSDK.GetUserInfo(userId, 3));
+            ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));
+        }
+    }
+
+    /**
+     * Same pattern as updateUserName, applied to the phone number.
+     */
+    public static void updateUserTel(Context context, AnyChatCoreSDK anyChatSDK, String tel) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        String key = "jdc_save_user_info_" + userId;
+        String strMsg = ACache.get(context).getAsString(key);
+        String strFlag = SPUtils.getString(context, "jdc_system_login_frag", "");
+        if (!StringUtils.isEmpty(strMsg)) {
+            UserInfo userInfo = GsonUtil.gson2Bean(strMsg, UserInfo.class);
+            userInfo.setTel(tel);
+            ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));
+        } else {
+            UserInfo userInfo = new UserInfo();
+            userInfo.setChatid(String.valueOf(userId));
+            userInfo.setId(strFlag);
+            userInfo.setName(anyChatSDK.GetGroupName(userId));
+            userInfo.setUname(SPUtils.getString(context, "jdc_user_account", ""));
+            userInfo.setTel(tel);
+            ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));
+        }
+    }
+
+    public static String getUserName(Context context, AnyChatCoreSDK anyChatSDK) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        UserInfo userInfo = getUserInfo(context, anyChatSDK);
+        return userInfo != null ? userInfo.getName() : anyChatSDK.GetUserInfo(userId, 2);
+    }
+
+    /**
+     * Overwrites any stored profile with fresh values from preferences and the SDK, which discards
+     * earlier local name or phone edits.
+     */
+    public static void saveUserInfo(Context context, AnyChatCoreSDK anyChatSDK) {
+        int userId = SPUtils.getInt(context, "jdc_user_id", 0);
+        String key = "jdc_save_user_info_" + userId;
+
+        String strFlag = SPUtils.getString(context, "jdc_system_login_frag", "");
+        UserInfo userInfo = new UserInfo();
+        userInfo.setChatid(String.valueOf(userId));
+        userInfo.setId(strFlag);
+        userInfo.setName(anyChatSDK.GetUserInfo(userId, 2));
+        userInfo.setUname(SPUtils.getString(context, "jdc_user_account", ""));
+        userInfo.setTel(anyChatSDK.GetUserInfo(userId, 3));
+        ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));
+    }
+
+    /**
+     * Nothing is shown while BussinessCenter.mContext is null. The notification id is the contact
+     * id, so a newer message from the same contact replaces the older one.
+     */
+    public static void showNotification(Context context, String strText, int id, String name) {
+        Log.i("MessageCache", "showNotification");
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Notification notification = new Notification(R.mipmap.logo,
+                strText, System.currentTimeMillis());
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        // Blinks the LED blue, 100 ms on and 100 ms off.
+        notification.defaults = Notification.DEFAULT_LIGHTS;
+        notification.ledARGB = Color.BLUE;
+        notification.ledOnMS = 100;
+        notification.ledOffMS = 100;
+        if (BussinessCenter.mContext != null) {
+            // 点击通知后要打开的activity
+            Intent notificationIntent = new Intent(BussinessCenter.mContext,
+                    ChatActivity.class);
+            notificationIntent.putExtra("jdc_user_id", id);
+            notificationIntent.putExtra("jdc_user_name", name);
+            notificationIntent.addCategory("android.intent.category.LAUNCHER");
+            // Every notification uses request code 0 with the same component and category, so they
+            // share one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the latest
+            // contact's id and name.
+            PendingIntent contentIntent = PendingIntent.getActivity(
+                    BussinessCenter.mContext, 0, notificationIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.setLatestEventInfo(context,
+                    context.getString(R.string.NEW_MESSAGE), strText,
+                    contentIntent);
+            notificationManager.notify(id, notification);
+        }
+    }
+
+    /**
+     * Returns true only when the top task's activity belongs to another package. An empty task
+     * list counts as not in the background.
+     */
+    public static boolean isBackground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (!tasks.isEmpty()) {
+            ComponentName topActivity = tasks.get(0).topActivity;
+            if (!topActivity.getPackageName().equals(context.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Compares the full class name of the top task's activity. Returns false for a null context or
+     * an empty class name.
+     */
+    private static boolean isForeground(Context context, String className) {
+        if (context == null || TextUtils.isEmpty(className)) {
+            return false;
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
+        if (list != null && list.size() > 0) {
+            ComponentName cpn = list.get(0).topActivity;
+            if (className.equals(cpn.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+}
