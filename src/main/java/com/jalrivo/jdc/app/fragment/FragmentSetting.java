@@ -89,7 +89,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener{
         initView();
     }
 
-    private void onEventMainThread(UserEvent username){
+    public void onEventMainThread(UserEvent username){
         switch (username.getEventType()){
             case 3:
                 initData();

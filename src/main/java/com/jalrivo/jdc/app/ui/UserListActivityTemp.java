@@ -73,7 +73,7 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initSdk();
-		setContentView(R.layout.hall_layout);
+		setContentView(R.layout.activity_main);
 		findView();
 		initView();
 		startBackServce();

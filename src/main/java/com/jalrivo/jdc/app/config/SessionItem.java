@@ -1,0 +1,28 @@
+package com.jalrivo.jdc.app.config;
+
+/**
+ * 视频会话信息
+ */
+public class SessionItem {
+    private int sessionId;
+    private int peerUserId;
+    private int selfUserId;
+
+    public SessionItem(int sessionId, int peerUserId, int selfUserId) {
+        this.sessionId = sessionId;
+        this.peerUserId = peerUserId;
+        this.selfUserId = selfUserId;
+    }
+
+    public int getSessionId() {
+        return sessionId;
+    }
+
+    public int getPeerUserId() {
+        return peerUserId;
+    }
+
+    public int getSelfUserId() {
+        return selfUserId;
+    }
+}
