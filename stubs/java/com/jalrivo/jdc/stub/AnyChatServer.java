@@ -425,7 +425,12 @@ public class AnyChatServer {
     private void business(User me, byte[] data) {
         ChatCmd cmd;
         try {
-            cmd = GsonUtil.gson2Bean(AES.decrypt3(data, me.id, key(me), "utf-8"), ChatCmd.class);
+            String text = AES.decrypt3(data, me.id, me.key, "utf-8");
+            if (text == null && me.key.isEmpty()) {
+                // GroupUtil and UserProUtil encrypt with "AES" when the user's key is empty
+                text = AES.decrypt3(data, me.id, "AES", "utf-8");
+            }
+            cmd = GsonUtil.gson2Bean(text, ChatCmd.class);
         } catch (RuntimeException e) {
             cmd = null;
         }
@@ -555,7 +560,7 @@ public class AnyChatServer {
     private void sendCmd(int receiverId, String json) {
         User receiver = users.get(receiverId);
         if (receiver != null) {
-            byte[] bytes = AES.encrypt3(json, receiver.id, key(receiver), "utf-8");
+            byte[] bytes = AES.encrypt3(json, receiver.id, receiver.key, "utf-8");
             send(conn(receiverId), Frame.head("buf", "from", 0, "wparam", 0, "lparam", 0, "task", 0), bytes);
         }
     }
@@ -638,11 +643,6 @@ public class AnyChatServer {
             }
         }
         return null;
-    }
-
-    /** The app sends an empty key as "AES". */
-    private static String key(User u) {
-        return u.key == null || u.key.isEmpty() ? "AES" : u.key;
     }
 
     /** A number that arrives as a JSON number (a Double) or as text. */

@@ -13,16 +13,4 @@ public class SessionItem {
         this.peerUserId = peerUserId;
         this.selfUserId = selfUserId;
     }
-
-    public int getSessionId() {
-        return sessionId;
-    }
-
-    public int getPeerUserId() {
-        return peerUserId;
-    }
-
-    public int getSelfUserId() {
-        return selfUserId;
-    }
 }

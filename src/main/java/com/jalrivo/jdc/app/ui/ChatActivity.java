@@ -446,7 +446,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (anyChatOutParam != null) {
-                        anyChatSDK.CancelTransTask(-1, anyChatOutParam.GetIntValue());
+                        anyChatSDK.CancelTransTask(-1, taskId);
                         handler.removeCallbacks(runnable);
                         mProgressDialog.cancel();
                         mProgressDialog = null;
