@@ -93,6 +93,7 @@ public class ChatCmd implements Serializable {
     	JsonConfig config = new JsonConfig();
 		// 加载忽略字段的注解
 		config.addIgnoreFieldAnnotation(JsonIgnore.class);
+		config.setIgnoreTransientFields(true);
 		// json-lib reads the bean properties; the config drops those whose field carries
 		// JsonIgnore.
 		JSONObject jo = JSONObject.fromObject(this,config);

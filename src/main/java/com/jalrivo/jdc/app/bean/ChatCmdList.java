@@ -94,6 +94,7 @@ public class ChatCmdList implements Serializable {
     	JsonConfig config = new JsonConfig();
 		// 加载忽略字段的注解
 		config.addIgnoreFieldAnnotation(JsonIgnore.class);
+		config.setIgnoreTransientFields(true);
 		// Serializes through bean properties, skipping fields that carry JsonIgnore.
 		JSONObject jo = JSONObject.fromObject(this,config);
 		return jo.toString();

@@ -135,6 +135,7 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 	protected void startBackServce(){
 		Intent it = new Intent();
 		it.setAction("com.jalrivo.callcenter.backservice");
+		it.setPackage(getPackageName());
 		startService(it);
 	}
 	/**
