@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app in its host as Android does: the launcher activity, then the login screen it
  * opens; a screenshot of each screen goes under target/. Not part of the test run:
- * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
