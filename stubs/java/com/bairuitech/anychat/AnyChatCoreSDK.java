@@ -190,12 +190,7 @@ public class AnyChatCoreSDK {
     }
 
     public int TransBufferEx(int userId, byte[] buf, int len, int wparam, int lparam, int flags, AnyChatOutParam out) {
-        int taskId = nextId.incrementAndGet();
-        if (out != null) {
-            out.SetIntValue(taskId);
-        }
-        send(Frame.head("buf", "to", userId, "wparam", wparam, "lparam", lparam, "task", taskId),
-                Arrays.copyOf(buf, len));
+        send(Frame.head("buf", "to", userId), Arrays.copyOf(buf, len));
         return 0;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the AnyChat server and the JDC business server that the app talks to: accounts,
-// friend groups, rooms, relayed buffers, files, calls and texts over the Frame protocol, the
+// friend groups, rooms, files, calls and texts over the Frame protocol, the
 // encrypted ChatCmd business commands (TransBufferEx to user 0), and the two JDCServer HTTP lists.
 // State is loaded from a JSON data file and kept in memory.
 package com.jalrivo.jdc.stub;
@@ -212,14 +212,8 @@ public class AnyChatServer {
                 send(c, Frame.head("reply", "seq", f.i("seq"), "v", query(me, c, f.s("what"), f.i("id"), f.i("n"))), null);
                 break;
             case "buf":
-                if (me == null) {
-                    break;
-                }
-                if (f.i("to") == 0) {
+                if (me != null && f.i("to") == 0) {
                     business(me, f.data);
-                } else {
-                    send(conn(f.i("to")), Frame.head("buf", "from", me.id, "wparam", f.i("wparam"),
-                            "lparam", f.i("lparam"), "task", f.i("task")), f.data);
                 }
                 break;
             case "file":

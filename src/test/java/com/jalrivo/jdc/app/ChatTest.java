@@ -209,7 +209,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void friendProfileChangesGroupClearsChatAndDeletesFriend() {
-        peer("lisi");
+        Peer lisi = peer("lisi");
         MainFragmentActivity main = login("zhangsan", "123456");
         ActivityController<ChatActivity> chatController = openChat(main, "李四");
         ChatActivity chat = chatController.get();
@@ -217,15 +217,17 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.send_msg_btn).performClick();
         assertEquals(1, MessageCache.getMessageList(chat, 1001, 1002).size());
 
-        chat.findViewById(R.id.mainBtn).performClick();
-        Intent toProfile = shadowOf(chat).getNextStartedActivity();
-        assertEquals(UserProAvtivity.class.getName(), toProfile.getComponent().getClassName());
-        chatController.pause();
-        UserProAvtivity profile = start(UserProAvtivity.class, toProfile);
-        chatController.stop();
-        assertEquals("李四", shown(profile, R.id.tv_setting_name));
-        assertEquals("13800000002", shown(profile, R.id.tv_setting_phone));
-        assertEquals("同事", shown(profile, R.id.tv_setting_group));
+        UserProAvtivity firstVisit = openProfile(chatController);
+        assertEquals("李四", shown(firstVisit, R.id.tv_setting_name));
+        assertEquals("13800000002", shown(firstVisit, R.id.tv_setting_phone));
+        assertEquals("同事", shown(firstVisit, R.id.tv_setting_group));
+        firstVisit.findViewById(R.id.returnBtn).performClick();
+        assertTrue(firstVisit.isFinishing());
+        chatController.restart().resume();
+        lisi.send(text(1002, 1001, "在的"));
+        waitUntil(() -> texts(chat).contains("在的"));
+
+        UserProAvtivity profile = openProfile(chatController);
 
         profile.findViewById(R.id.ll_setting_frag_group).performClick();
         AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
@@ -253,6 +255,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void messageInBackgroundNotifiesAndNotificationOpensChat() throws Exception {
         Peer lisi = peer("lisi");
+        Peer wangwu = peer("wangwu");
         MainFragmentActivity main = login("zhangsan", "123456");
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
 
@@ -266,6 +269,8 @@ public class ChatTest extends AppTestBase {
                 .setTasks(Collections.singletonList(launcher));
         lisi.send(text(1002, 1001, "回个电话"));
         waitUntil(() -> shadowOf(notifications).getNotification(1002) != null);
+        wangwu.send(text(1003, 1001, "开会了"));
+        waitUntil(() -> shadowOf(notifications).getNotification(1003) != null);
         Notification n = shadowOf(notifications).getNotification(1002);
         assertEquals("李四: 回个电话", n.tickerText.toString());
 
@@ -312,6 +317,17 @@ public class ChatTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row for " + name);
+    }
+
+    /** Taps mainBtn and opens the friend profile it starts, the chat going to the background. */
+    private UserProAvtivity openProfile(ActivityController<ChatActivity> chatController) {
+        chatController.get().findViewById(R.id.mainBtn).performClick();
+        Intent toProfile = shadowOf(chatController.get()).getNextStartedActivity();
+        assertEquals(UserProAvtivity.class.getName(), toProfile.getComponent().getClassName());
+        chatController.pause();
+        UserProAvtivity profile = start(UserProAvtivity.class, toProfile);
+        chatController.stop();
+        return profile;
     }
 
     /** Taps add_file and picks the named file in the FileExplorer it starts; returns that finished picker. */

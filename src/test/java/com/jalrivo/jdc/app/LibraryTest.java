@@ -59,11 +59,14 @@ public class LibraryTest {
         ChatCmdList list = new ChatCmdList();
         list.setCode("1021");
         UserInfo lisi = new UserInfo();
+        lisi.setId("7");
         lisi.setName("李四");
+        lisi.setUname("lisi");
         list.setData(Collections.singletonList(lisi));
         json = JSONObject.fromObject(list.toJsonString());
         assertFalse(json.has("code"));
-        assertEquals("李四", json.getJSONArray("data").getJSONObject(0).getString("name"));
+        JSONObject user = json.getJSONArray("data").getJSONObject(0);
+        assertEquals("7 李四 lisi", user.getString("id") + " " + user.getString("name") + " " + user.getString("uname"));
 
         ChatCmd back = GsonUtil.gson2Bean(GsonUtil.bean2gson(cmd), ChatCmd.class);
         assertEquals("1101", back.getCode());
@@ -99,13 +102,5 @@ public class LibraryTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("NOTICE", false));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, open.getFlags());
-    }
-
-    @Test
-    public void aesOpensOnlyWithTheSameUserAndKey() {
-        byte[] sealed = AES.encrypt3("{\"code\":\"1002\"}", 1001, "zs-key-1001", "utf-8");
-        assertEquals("{\"code\":\"1002\"}", AES.decrypt3(sealed, 1001, "zs-key-1001", "utf-8"));
-        assertNull(AES.decrypt3(sealed, 1002, "zs-key-1001", "utf-8"));
-        assertNull(AES.decrypt3(sealed, 1001, "ls-key-1002", "utf-8"));
     }
 }

@@ -185,9 +185,11 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void findFriendNeedsAGroup() {
+    public void emptyContactsShowTheirTextAndFindFriendNeedsAGroup() {
         main = login("zhaoliu", "123456");
         openTab(R.id.re_contact_list);
+        assertTrue(((View) contacts().getParent()).findViewById(R.id.tv_message_null).isShown());
+
         Dialog dialog = clickAddMenu(R.id.re_addfriends);
         type(dialog, R.id.ed_input_text, "张");
         dialog.findViewById(R.id.btn_resume).performClick();
@@ -264,12 +266,17 @@ public class MainScreenTest extends AppTestBase {
         Message message = new Message(0, 1, "李四", 1002, "avatar", "张三", 1001, "avatar",
                 "你好", false, true, new Date());
         MessageCache.saveMessageListData(main, MainFragmentActivity.getSDK(), 1001, 1002, message);
+        message = new Message(0, 1, "王五", 1003, "avatar", "张三", 1001, "avatar",
+                "开会", false, true, new Date());
+        MessageCache.saveMessageListData(main, MainFragmentActivity.getSDK(), 1001, 1003, message);
         assertEquals(1, MessageCache.getMessageList(main, 1001, 1002).size());
+        assertEquals(1, MessageCache.getMessageList(main, 1001, 1003).size());
 
         openTab(R.id.re_setting);
         main.findViewById(R.id.btn_setting_clean_chat).performClick();
         assertEquals("清空聊天记录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, MessageCache.getMessageList(main, 1001, 1002));
+        assertEquals(null, MessageCache.getMessageList(main, 1001, 1003));
         assertTrue(MessageCache.getMsgData(main, 1001).getList().isEmpty());
     }
 }

@@ -87,8 +87,14 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void switchesAndPickersAreStoredReadBackAndApplied() throws Exception {
-        SettingActivity setting = start(SettingActivity.class, null);
+    public void switchesAndPickersAreStoredReadBackAndAppliedOnReturnToTheHall() throws Exception {
+        startHall("dispatcher", 1005);
+        UserListActivity hallScreen = start(UserListActivity.class, null);
+        // P2P 40, overlay 92, fps 33, width 38, height 39, apply 35: the hall applies them on create
+        assertEquals("1 0 10 320 240 0", sdkOptions(40, 92, 33, 38, 39, 35));
+        hallScreen.findViewById(R.id.btn_back).performClick();
+        Intent request = shadowOf(hallScreen).getNextStartedActivityForResult().intent;
+        SettingActivity setting = start(SettingActivity.class, request);
         SharedPreferences prefs = setting.getPreferences();
         ConfigEntity config = ConfigService.LoadConfig(prefs);
         assertEquals("320 240 60000 10 3 3", config.resolution_width + " " + config.resolution_height + " "
@@ -105,9 +111,9 @@ public class SettingsTest extends AppTestBase {
         picker = start(ConfigValueActivity.class, shadowOf(setting).getNextStartedActivity());
         row(picker, R.id.cofig_setting, 3).performClick(); // 640 x 480
 
-        ConfigService.ApplyVideoConfig(prefs); // hands LoadConfig's values to the SDK
-        assertEquals("0 1 15 640 480", sdkOptions(ConfigService.SO_ENABLEP2P, ConfigService.SO_VIDEOOVERLAY,
-                ConfigService.SO_FPSCTRL, ConfigService.SO_WIDTHCTRL, ConfigService.SO_HEIGHTCTRL));
+        setting.findViewById(R.id.returnBtn).performClick();
+        shadowOf(hallScreen).receiveResult(request, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        assertEquals("0 1 15 640 480 0", sdkOptions(40, 92, 33, 38, 39, 35));
     }
 
     @Test

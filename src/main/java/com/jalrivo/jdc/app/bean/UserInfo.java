@@ -18,6 +18,10 @@ public class UserInfo {
         this.chatid = chatid;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }
@@ -28,6 +32,10 @@ public class UserInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getUname() {
+        return uname;
     }
 
     public void setUname(String uname) {

@@ -687,11 +687,8 @@ public class MessageCache {
             notificationIntent.putExtra("jdc_user_id", id);
             notificationIntent.putExtra("jdc_user_name", name);
             notificationIntent.addCategory("android.intent.category.LAUNCHER");
-            // Every notification uses request code 0 with the same component and category, so they
-            // share one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the latest
-            // contact's id and name.
             PendingIntent contentIntent = PendingIntent.getActivity(
-                    BussinessCenter.mContext, 0, notificationIntent,
+                    BussinessCenter.mContext, id, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context,
                     context.getString(R.string.NEW_MESSAGE), strText,

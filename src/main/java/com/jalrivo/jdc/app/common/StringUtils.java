@@ -1,8 +1,6 @@
 package com.jalrivo.jdc.app.common;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
-import java.util.Map;
 
 /**
  * 字符串操作工具类
@@ -10,7 +8,7 @@ import java.util.Map;
 public class StringUtils {
 
     /**
-     * 判断是否为空：null、去掉空白后为空的字符串、空集合、空数组、空 Map
+     * 判断是否为空：null、去掉空白后为空的字符串、空集合
      */
     public static boolean isEmpty(Object obj) {
         if (obj == null) {
@@ -21,12 +19,6 @@ public class StringUtils {
         }
         if (obj instanceof Collection) {
             return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        if (obj.getClass().isArray()) {
-            return Array.getLength(obj) == 0;
         }
         return false;
     }

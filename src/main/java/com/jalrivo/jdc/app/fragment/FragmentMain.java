@@ -290,7 +290,7 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 	{
 		mGridUsers.setGroupIndicator(null);
 		mGridUsers.setOnChildClickListener(this);
-		emptyView = (TextView) getActivity().findViewById(R.id.tv_message_null);
+		emptyView = (TextView) getView().findViewById(R.id.tv_message_null);
 		mGridUsers.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override

@@ -546,7 +546,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
     @Override
     protected void onRestart() {
         super.onRestart();
-        anyChatSDK.SetBaseEvent(this);
+        initSDK();
     }
 
     /**

@@ -34,6 +34,8 @@ public class SettingActivity extends OldBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.videoconfig);
+        // 返回（按钮或返回键）时让大厅界面重新应用视频配置
+        setResult(RESULT_OK);
 
         // Must run before initView, because initVideoView reads configEntity fields to set the
         // starting switch states.

@@ -9,23 +9,24 @@ import com.bairuitech.anychat.AnyChatCoreSDK;
  */
 public class ConfigService {
 
-    // SDK 参数选项（98 为本地视频自动旋转）
-    public static final int SO_ENABLEP2P = 301;
-    public static final int SO_VIDEOOVERLAY = 302;
-    public static final int SO_VIDEOROTATEMODE = 303;
-    public static final int SO_FIXCOLORDEVIATION = 304;
-    public static final int SO_VIDEOSHOWGPURENDER = 305;
-    public static final int SO_VIDEOAUTOROTATION = 98;
-    public static final int SO_USEARMV6LIB = 306;
-    public static final int SO_ENABLEAEC = 307;
-    public static final int SO_USEHWCODEC = 308;
-    public static final int SO_CONFIGMODE = 309;
-    public static final int SO_WIDTHCTRL = 310;
-    public static final int SO_HEIGHTCTRL = 311;
-    public static final int SO_BITRATECTRL = 312;
-    public static final int SO_FPSCTRL = 313;
-    public static final int SO_QUALITYCTRL = 314;
-    public static final int SO_PRESETCTRL = 315;
+    // AnyChat SDK 内核参数（BRAC_SO_*），与 98、14 同一套编号
+    private static final int SO_ENABLEP2P = 40;
+    private static final int SO_VIDEOOVERLAY = 92;
+    private static final int SO_VIDEOROTATEMODE = 94;
+    private static final int SO_FIXCOLORDEVIATION = 96;
+    private static final int SO_VIDEOSHOWGPURENDER = 84;
+    private static final int SO_VIDEOAUTOROTATION = 98;
+    private static final int SO_USEARMV6LIB = 17;
+    private static final int SO_ENABLEAEC = 3;
+    private static final int SO_USEHWCODEC = 18;
+    private static final int SO_WIDTHCTRL = 38;
+    private static final int SO_HEIGHTCTRL = 39;
+    private static final int SO_BITRATECTRL = 30;
+    private static final int SO_FPSCTRL = 33;
+    private static final int SO_QUALITYCTRL = 31;
+    private static final int SO_PRESETCTRL = 34;
+    // 1 使上面设置的视频参数生效，0 使用默认参数
+    private static final int SO_APPLYPARAM = 35;
 
     /**
      * 按 SettingActivity、ConfigValueActivity 写入的键读取配置，未设置时取默认值
@@ -65,12 +66,12 @@ public class ConfigService {
         AnyChatCoreSDK.SetSDKOptionInt(SO_USEARMV6LIB, config.useARMv6Lib);
         AnyChatCoreSDK.SetSDKOptionInt(SO_ENABLEAEC, config.enableAEC);
         AnyChatCoreSDK.SetSDKOptionInt(SO_USEHWCODEC, config.useHWCodec);
-        AnyChatCoreSDK.SetSDKOptionInt(SO_CONFIGMODE, config.configMode);
         AnyChatCoreSDK.SetSDKOptionInt(SO_WIDTHCTRL, config.resolution_width);
         AnyChatCoreSDK.SetSDKOptionInt(SO_HEIGHTCTRL, config.resolution_height);
         AnyChatCoreSDK.SetSDKOptionInt(SO_BITRATECTRL, config.videoBitrate);
         AnyChatCoreSDK.SetSDKOptionInt(SO_FPSCTRL, config.videoFps);
         AnyChatCoreSDK.SetSDKOptionInt(SO_QUALITYCTRL, config.videoQuality);
         AnyChatCoreSDK.SetSDKOptionInt(SO_PRESETCTRL, config.videoPreset);
+        AnyChatCoreSDK.SetSDKOptionInt(SO_APPLYPARAM, config.configMode);
     }
 }
