@@ -253,7 +253,7 @@ public class AnyChatServer {
     private void login(Conn c, String account, String password) {
         User u = null;
         for (User x : users.values()) {
-            if (x.account.equals(account) || String.valueOf(x.id).equals(account)) {
+            if (x.account.equals(account)) {
                 u = x;
             }
         }
@@ -420,10 +420,6 @@ public class AnyChatServer {
         ChatCmd cmd;
         try {
             String text = AES.decrypt3(data, me.id, me.key, "utf-8");
-            if (text == null && me.key.isEmpty()) {
-                // GroupUtil and UserProUtil encrypt with "AES" when the user's key is empty
-                text = AES.decrypt3(data, me.id, "AES", "utf-8");
-            }
             cmd = GsonUtil.gson2Bean(text, ChatCmd.class);
         } catch (RuntimeException e) {
             cmd = null;

@@ -25,8 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,6 +89,13 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Files the server kept for itself (TransFile to user 0); the stand-in holds them privately. */
+    protected Map<?, ?> serverFiles() throws Exception {
+        Field files = AnyChatServer.class.getDeclaredField("storedFiles");
+        files.setAccessible(true);
+        return (Map<?, ?>) files.get(server);
     }
 
     protected static void waitForToast(String text) {

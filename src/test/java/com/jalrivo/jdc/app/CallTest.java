@@ -196,6 +196,14 @@ public class CallTest extends AppTestBase {
 
         appImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         waitUntil(() -> !BussinessCenter.bBack);
+
+        // With every location provider off the service still starts
+        service.destroy();
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setProviderEnabled(provider, false);
+        }
+        service = Robolectric.buildService(BackService.class, started).create();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

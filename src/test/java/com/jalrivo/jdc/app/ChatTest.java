@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.bairuitech.anychat.AnyChatOutParam;
 import com.jalrivo.jdc.app.activity.MainFragmentActivity;
 import com.jalrivo.jdc.app.bean.ChatCmd;
+import com.jalrivo.jdc.app.common.AES;
+import com.jalrivo.jdc.app.common.GsonUtil;
 import com.jalrivo.jdc.app.common.MessageCache;
 import com.jalrivo.jdc.app.config.BaseConst;
 import com.jalrivo.jdc.app.config.DialogGroupFactory;
@@ -37,6 +39,7 @@ import com.jalrivo.jdc.app.widget.chat.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +164,8 @@ public class ChatTest extends AppTestBase {
         waitUntil(() -> lisi.events.stream().anyMatch(e -> e.startsWith(sent)));
         String saved = lisi.events.stream().filter(e -> e.startsWith(sent)).findFirst().get().substring(sent.length());
         assertEquals("季度报告", new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8));
+        MainFragmentActivity.getSDK().GetUserInfo(1001, 5); // the server has read all that came before
+        assertTrue(serverFiles().isEmpty());
 
         File reply = file("回执.txt", "已阅");
         lisi.sdk.TransFile(1001, reply.getPath(), 0, 0, 0, new AnyChatOutParam());
@@ -182,6 +187,12 @@ public class ChatTest extends AppTestBase {
         assertEquals(received.getFromUserAvatar(), view.getData().getPath());
         assertEquals("已阅", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()),
                 StandardCharsets.UTF_8));
+
+        // No app opens it: a toast says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_change_name).performClick();
+        assertEquals("没有可以打开该文件的应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -221,6 +232,12 @@ public class ChatTest extends AppTestBase {
         assertEquals("李四", shown(firstVisit, R.id.tv_setting_name));
         assertEquals("13800000002", shown(firstVisit, R.id.tv_setting_phone));
         assertEquals("同事", shown(firstVisit, R.id.tv_setting_group));
+        // A 1023 answer that comes before any tap here changes nothing
+        ChatCmd late = new ChatCmd();
+        late.setCode("1023");
+        byte[] answer = AES.encrypt3(GsonUtil.bean2gson(late), 1001, MainFragmentActivity.getSDK().GetUserInfo(1001, 9), "utf-8");
+        firstVisit.OnAnyChatTransBufferEx(0, answer, answer.length, 0, 0, 0);
+        assertEquals("同事", shown(firstVisit, R.id.tv_setting_group));
         firstVisit.findViewById(R.id.returnBtn).performClick();
         assertTrue(firstVisit.isFinishing());
         chatController.restart().resume();
@@ -236,6 +253,7 @@ public class ChatTest extends AppTestBase {
         waitUntil(() -> "家人".equals(shown(profile, R.id.tv_setting_group)));
         assertEquals("家人", MainFragmentActivity.getSDK().GetUserInfo(1002, 4));
         assertEquals(2, MessageCache.getUserInfo(profile, 1002).getGroupId());
+        assertEquals(2, MessageCache.getFragmentMain(profile, 1001).getFriendItems().size());
 
         profile.findViewById(R.id.btn_setting_clean_chat).performClick();
         assertEquals("清空聊天记录成功！", ShadowToast.getTextOfLatestToast());
@@ -247,6 +265,7 @@ public class ChatTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_resume).performClick();
         waitUntil(profile::isFinishing);
         assertNull(MessageCache.getUserInfo(profile, 1002));
+        assertEquals(2, MessageCache.getFragmentMain(profile, 1001).getFriendItems().size());
         assertEquals("", MainFragmentActivity.getSDK().GetUserInfo(1002, 4));
         chatController.restart().resume();
         assertTrue(chat.isFinishing());
@@ -280,6 +299,13 @@ public class ChatTest extends AppTestBase {
         ChatActivity chat = start(ChatActivity.class, open);
         assertEquals("李四", ((TextView) chat.findViewById(R.id.titleName)).getText().toString());
         assertEquals(Arrays.asList("在吗", "回个电话"), texts(chat));
+
+        // A sender outside the contacts: the chat opens with the SDK's name
+        peer("zhaoliu").send(text(1004, 1001, "我是赵六"));
+        waitUntil(() -> shadowOf(notifications).getNotification(1004) != null);
+        shadowOf(notifications).getNotification(1004).contentIntent.send();
+        ChatActivity stranger = start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("赵六", ((TextView) stranger.findViewById(R.id.titleName)).getText().toString());
     }
 
     private Peer peer(String account) {

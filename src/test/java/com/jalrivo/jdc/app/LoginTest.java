@@ -94,6 +94,12 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loginErrorsAreShown() {
+        // On first launch the fields hold the app id and the device id.
+        LoginActivity first = start(LoginActivity.class, null);
+        AppContext context = (AppContext) first.getApplication();
+        assertEquals(context.getAppId(), ((EditText) first.findViewById(R.id.login_user_name)).getText().toString());
+        assertEquals(context.getIMEI(), ((EditText) first.findViewById(R.id.login_user_password)).getText().toString());
+
         LoginActivity noAddress = typeLogin("zhangsan", "123456");
         assertEquals("请设置IP地址或端口号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(noAddress).getNextStartedActivity());

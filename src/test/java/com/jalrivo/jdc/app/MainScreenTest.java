@@ -185,7 +185,27 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void emptyContactsShowTheirTextAndFindFriendNeedsAGroup() {
+    public void withoutTheUserKeyNoCommandIsSent() {
+        main = login("dispatcher", "888888");
+        openTab(R.id.re_contact_list);
+        Dialog dialog = clickAddMenu(R.id.re_chatroom);
+        type(dialog, R.id.ed_input_text, "值守");
+        dialog.findViewById(R.id.btn_resume).performClick();
+        assertEquals("未取得加密密钥，无法发送！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MainFragmentActivity.getSDK().GetUserGroups().length);
+
+        ShadowToast.reset();
+        openTab(R.id.re_setting);
+        main.findViewById(R.id.btn_setting_psw).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.ed_input_text_old, "888888");
+        type(dialog, R.id.ed_input_text_new, "654321");
+        dialog.findViewById(R.id.btn_resume).performClick();
+        assertEquals("未取得加密密钥，无法发送！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyContactsShowTheirTextFindFriendNeedsAGroupAndChatsStillClear() {
         main = login("zhaoliu", "123456");
         openTab(R.id.re_contact_list);
         assertTrue(((View) contacts().getParent()).findViewById(R.id.tv_message_null).isShown());
@@ -194,6 +214,10 @@ public class MainScreenTest extends AppTestBase {
         type(dialog, R.id.ed_input_text, "张");
         dialog.findViewById(R.id.btn_resume).performClick();
         assertEquals("请先添加分组！", ShadowToast.getTextOfLatestToast());
+
+        openTab(R.id.re_setting);
+        main.findViewById(R.id.btn_setting_clean_chat).performClick();
+        assertEquals("清空聊天记录成功！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.bairuitech.anychat.AnyChatVideoCallEvent;
 import com.jalrivo.jdc.app.bean.ChatCmd;
 import com.jalrivo.jdc.app.common.AES;
 import com.jalrivo.jdc.app.common.GsonUtil;
-import com.jalrivo.jdc.app.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +30,6 @@ class Peer implements AnyChatBaseEvent, AnyChatTransDataEvent, AnyChatTextMsgEve
         sdk.Login(account, password);
         AppTestBase.waitUntil(() -> userId != -1);
         key = sdk.GetUserInfo(userId, 9);
-        if (StringUtils.isEmpty(key)) {
-            key = "AES";
-        }
         sdk.EnterRoom(1000, "");
         AppTestBase.waitUntil(() -> events.contains("enter 1000"));
     }

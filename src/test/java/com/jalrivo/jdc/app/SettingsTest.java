@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -48,12 +49,22 @@ public class SettingsTest extends AppTestBase {
     }
 
     /** The hall screens connect to the fixed port 8906: a second server there, the settings pointed at it. */
-    private void startHall(String account, int id) throws Exception {
+    private void startHall(String account, String password, int id) throws Exception {
         hall = AnyChatServer.start(8906, 0);
         URLs.URL = "http://127.0.0.1:" + hall.httpPort() + "/JDCServer";
         SPUtils.put(app, "host", "127.0.0.1");
         SPUtils.put(app, "jdc_user_account", account);
+        SPUtils.put(app, "jdc_user_password", password);
         SPUtils.put(app, "jdc_user_id", id);
+    }
+
+    /** The server restarts: the hall screen connects again and logs in once, as the stored account. */
+    private void serverRestartsAndHallLogsInAgain() throws Exception {
+        hall.close();
+        hall = AnyChatServer.start(8906, 0);
+        waitForToast("与服务器的连接已断开，正在重新连接");
+        waitForToast("登录成功");
+        assertFalse(ShadowToast.showedToast("登录失败(ErrorCode:200)"));
     }
 
     private static View row(Activity activity, int settingView, int position) {
@@ -88,13 +99,14 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void switchesAndPickersAreStoredReadBackAndAppliedOnReturnToTheHall() throws Exception {
-        startHall("dispatcher", 1005);
+        startHall("dispatcher", "888888", 1005);
         UserListActivity hallScreen = start(UserListActivity.class, null);
         // P2P 40, overlay 92, fps 33, width 38, height 39, apply 35: the hall applies them on create
         assertEquals("1 0 10 320 240 0", sdkOptions(40, 92, 33, 38, 39, 35));
         hallScreen.findViewById(R.id.btn_back).performClick();
         Intent request = shadowOf(hallScreen).getNextStartedActivityForResult().intent;
         SettingActivity setting = start(SettingActivity.class, request);
+        assertEquals(5, ((ViewGroup) setting.findViewById(R.id.app_setting)).getChildCount());
         SharedPreferences prefs = setting.getPreferences();
         ConfigEntity config = ConfigService.LoadConfig(prefs);
         assertEquals("320 240 60000 10 3 3", config.resolution_width + " " + config.resolution_height + " "
@@ -118,24 +130,34 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void hallListsGroupFriendsOpensSettingsAndCalls() throws Exception {
-        startHall("dispatcher", 1005);
+        startHall("zhangsan", "123456", 1001);
         Peer lisi = new Peer(8906, "lisi", "123456");
         UserListActivity hallScreen = start(UserListActivity.class, null);
         ExpandableListView users = (ExpandableListView) hallScreen.findViewById(R.id.grid_user);
         ExpandableListAdapter adapter = users.getExpandableListAdapter();
-        waitUntil(() -> adapter.getGroupCount() == 1 && users.isGroupExpanded(0));
-        assertEquals("调度", ((Task) adapter.getGroup(0)).getTaskName());
-        TextView lisiName = (TextView) adapter.getChildView(0, 1, true, null, users).findViewById(R.id.tv_fragment_adapter_name_phone);
+        waitUntil(() -> adapter.getGroupCount() == 2 && users.isGroupExpanded(0));
+        assertEquals("同事", ((Task) adapter.getGroup(0)).getTaskName());
+        TextView lisiName = (TextView) adapter.getChildView(0, 0, true, null, users).findViewById(R.id.tv_fragment_adapter_name_phone);
         assertEquals("李四", text(lisiName));
         assertEquals(Color.BLACK, lisiName.getCurrentTextColor()); // online
-        users.performItemClick(null, 2, 0);
-        openSettingsThenCall(hallScreen, "李四", lisi, 1005);
+        users.performItemClick(null, 1, 0);
+        openSettingsThenCall(hallScreen, "李四", lisi, 1001);
+        serverRestartsAndHallLogsInAgain();
+
+        // The back key asks first; the screen stays until the dialog confirms
+        hallScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        hallScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(hallScreen.isFinishing());
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出吗？", text(quit.findViewById(R.id.txt_dialog_prompt)));
+        quit.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(hallScreen.isFinishing());
     }
 
     @Test
     public void hallTempListsHttpUsersRefusesSelfAndCalls() throws Exception {
-        startHall("operator", 1006);
-        Peer dispatcher = new Peer(8906, "dispatcher", "888888");
+        startHall("zhangsan", "123456", 1001);
+        Peer lisi = new Peer(8906, "lisi", "123456");
         UserListActivityTemp hallScreen = start(UserListActivityTemp.class, null);
         ListView users = (ListView) hallScreen.findViewById(R.id.grid_user);
         Adapter adapter = users.getAdapter();
@@ -144,12 +166,13 @@ public class SettingsTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             names.append(text(adapter.getView(i, null, users).findViewById(R.id.txt_username))).append(' ');
         }
-        assertEquals("值班员 张三 调度员 ", names.toString());
+        assertEquals("张三 李四 王五 ", names.toString());
 
         users.performItemClick(null, 0, 0);
         assertEquals("不能呼叫自己", ShadowToast.getTextOfLatestToast());
-        users.performItemClick(null, 2, 0);
-        openSettingsThenCall(hallScreen, "调度员", dispatcher, 1006);
+        users.performItemClick(null, 1, 0);
+        openSettingsThenCall(hallScreen, "李四", lisi, 1001);
+        serverRestartsAndHallLogsInAgain();
     }
 
     @Test
@@ -183,5 +206,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
         waitUntil(() -> lisi.events.stream().anyMatch(e -> e.startsWith("file 1001 report.txt ")));
+        AnyChatCoreSDK.getInstance(null).GetUserInfo(1001, 5); // the server has read all that came before
+        assertTrue(serverFiles().isEmpty());
     }
 }

@@ -100,8 +100,8 @@ public class LoginActivity extends AnychatBaseActivity {
      */
     private void readPreferences() {
 
-        username = getPreferences().getString("jdc_user_account", "");
-        password = getPreferences().getString("jdc_user_password", "");
+        username = getPreferences().getString("jdc_user_account", userNameView.getText().toString());
+        password = getPreferences().getString("jdc_user_password", passwordView.getText().toString());
         userNameView.setText(username);
         passwordView.setText(password);
 

@@ -212,6 +212,7 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
             // 按返回键时弹出退出对话框
             dialog = DialogFactory.getDialog(6, anyChatSDK,this);
             dialog.show();
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

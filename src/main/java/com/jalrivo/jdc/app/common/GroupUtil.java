@@ -11,6 +11,7 @@ import com.jalrivo.jdc.app.bean.UserInfo;
 import com.jalrivo.jdc.app.utils.SPUtils;
 import com.jalrivo.jdc.app.utils.T;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GroupUtil {
@@ -18,6 +19,8 @@ public class GroupUtil {
 	private static final String NAME = "name";
 	private static final String GROUPID = "groupId";
 	private static final String USERID = "userId";
+	// 没有该用户自己的密钥时不发送命令
+	private static final String NO_KEY = "未取得加密密钥，无法发送！";
 	
 	public static void findGroup() {
 		
@@ -31,7 +34,8 @@ public class GroupUtil {
 		cmd.setAttr(NAME, name);
 		cmd.setCode("1011");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
@@ -46,7 +50,8 @@ public class GroupUtil {
 		cmd.setAttr(NAME, name);
 		cmd.setCode("1013");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
@@ -64,7 +69,8 @@ public class GroupUtil {
 			cmd.setAttr(GROUPID, groupId);
 			cmd.setCode("1012");
 			if (StringUtils.isEmpty(encKey)) {
-				encKey = "AES";
+				T.showShort(context, NO_KEY);
+				return;
 			}
 			byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 			anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
@@ -76,7 +82,7 @@ public class GroupUtil {
 		int num = 0;
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
 		FriendItemsCache fragmentMain = MessageCache.getFragmentMain(context, userId);
-		List<Task> groups = fragmentMain.getFriendGroups();
+		List<Task> groups = fragmentMain != null ? fragmentMain.getFriendGroups() : new ArrayList<Task>();
 		int seq = Integer.MAX_VALUE;
         for (int i = 0; i < groups.size(); i++) {
             if (groups.get(i).getTaskId() == groupId) {
@@ -97,7 +103,8 @@ public class GroupUtil {
 		cmd.setAttr(NAME, name);
 		cmd.setCode("1021");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
@@ -112,7 +119,8 @@ public class GroupUtil {
 		cmd.setAttr(USERID, into.getChatid());
 		cmd.setCode("1022");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
@@ -128,7 +136,8 @@ public class GroupUtil {
 		cmd.setAttr(USERID, user);
 		cmd.setCode("1023");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
@@ -146,7 +155,8 @@ public class GroupUtil {
 		cmd.setAttr(USERID, user);
 		cmd.setCode("1023");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);

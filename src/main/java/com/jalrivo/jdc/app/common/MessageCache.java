@@ -203,8 +203,6 @@ public class MessageCache {
         if (friendItems != null) {
             List<List<UserItem>> friends = friendItems.getFriendItems();
             for (List<UserItem> group : friends) {
-                List<UserItem> childs = new ArrayList<>();
-                lstLst.add(childs);
                 for (UserItem child : group) {
                     if (child.getUserId() != out) {
                         int ind = getIndexGroups(child.getGroupId(), groups);
@@ -234,8 +232,6 @@ public class MessageCache {
         if (friendItems != null) {
             List<List<UserItem>> friends = friendItems.getFriendItems();
             for (List<UserItem> group : friends) {
-                List<UserItem> childs = new ArrayList<>();
-                lstLst.add(childs);
                 for (UserItem child : group) {
                     if (child.getUserId() != out) {
                         int ind = getIndexGroups(child.getGroupId(), groups);
@@ -344,7 +340,8 @@ public class MessageCache {
                 }
             }
         }
-        saveFragmentMain(context, userId, friendItems.getFriendItems(), newTasks);
+        saveFragmentMain(context, userId, friendItems != null ? friendItems.getFriendItems()
+                : new ArrayList<List<UserItem>>(), newTasks);
     }
 
     /**
@@ -513,7 +510,8 @@ public class MessageCache {
     public static void cleanChat(Context context) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
         FriendItemsCache friendItems = getFragmentMain(context, userId);
-        List<List<UserItem>> lstLst = friendItems.getFriendItems();
+        List<List<UserItem>> lstLst = friendItems != null ? friendItems.getFriendItems()
+                : new ArrayList<List<UserItem>>();
         for (List<UserItem> users : lstLst) {
             for (UserItem user : users) {
                 cleanUserChat(context, userId, user.getUserId());
@@ -631,7 +629,7 @@ public class MessageCache {
             UserInfo userInfo = new UserInfo();
             userInfo.setChatid(String.valueOf(userId));
             userInfo.setId(strFlag);
-            userInfo.setName(anyChatSDK.GetGroupName(userId));
+            userInfo.setName(anyChatSDK.GetUserInfo(userId, 2));
             userInfo.setUname(SPUtils.getString(context, "jdc_user_account", ""));
             userInfo.setTel(tel);
             ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));

@@ -6,12 +6,15 @@ import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.bairuitech.anychat.AnyChatOutParam;
 import com.jalrivo.jdc.app.bean.ChatCmd;
 import com.jalrivo.jdc.app.utils.SPUtils;
+import com.jalrivo.jdc.app.utils.T;
 
 public class UserProUtil {
 	private static final String USER_NAME = "name";
 	private static final String USER_TEL = "tel";
 	private static final String PSW_OLD = "old";
 	private static final String PSW_NEW = "pwd";
+	// 没有该用户自己的密钥时不发送命令
+	private static final String NO_KEY = "未取得加密密钥，无法发送！";
 	
 	public static void updateName(Context context, String name, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
@@ -21,7 +24,8 @@ public class UserProUtil {
 		cmd.setAttr(USER_NAME, name);
 		cmd.setCode("1030");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
@@ -36,7 +40,8 @@ public class UserProUtil {
 		cmd.setAttr(USER_TEL, tel);
 		cmd.setCode("1031");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
@@ -52,7 +57,8 @@ public class UserProUtil {
 		cmd.setAttr(PSW_NEW, PSWNew);
 		cmd.setCode("1032");
 		if (StringUtils.isEmpty(encKey)) {
-			encKey = "AES";
+			T.showShort(context, NO_KEY);
+			return;
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);

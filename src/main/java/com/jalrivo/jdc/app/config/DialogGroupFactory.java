@@ -2,6 +2,7 @@ package com.jalrivo.jdc.app.config;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -304,7 +305,11 @@ public class DialogGroupFactory
 				// offers for ACTION_VIEW.
 				String type = FileUtils.getMIMEType(file );
 				intent.setDataAndType(Uri.fromFile(file), type);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					T.showShort(context, "没有可以打开该文件的应用");
+				}
 				mDialog.dismiss();
 			}
 		});

@@ -43,7 +43,7 @@ public class BackService extends Service {
     private ActivityManager activityManager;
     List<ActivityManager.RunningAppProcessInfo> appProcesses;
     private String packageName;
-    private boolean bStop = false;
+    private volatile boolean bStop = false;
     private boolean bFirstShow = true;
 
     private AnyChatCoreSDK anyChatSDK;
@@ -140,6 +140,10 @@ public class BackService extends Service {
         cri.setAltitudeRequired(true);
         cri.setBearingRequired(true);
         String bestProvider = locationManager.getBestProvider(cri, true);
+        //没有可用的定位方式时不注册
+        if (bestProvider == null) {
+            return;
+        }
         //参数分别是:provider,最小间隔时间(毫秒),最小距离变化,监听器
         locationManager.requestLocationUpdates(bestProvider, 1000, 0, locationListener);
         //获取上一次位置

@@ -100,7 +100,8 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
         initSDK();
         mUserId = SPUtils.getInt(this, "jdc_user_id", 0);
         mSrcUserId = getIntent().getIntExtra("jdc_user_id", -1);
-        srcUserName = StringUtils.isEmpty(MessageCache.getUserInfo(this, mSrcUserId).getUserName()) ?
+        srcUserName = MessageCache.getUserInfo(this, mSrcUserId) == null
+                || StringUtils.isEmpty(MessageCache.getUserInfo(this, mSrcUserId).getUserName()) ?
                 anyChatSDK.GetUserInfo(mSrcUserId, 2) :
                 MessageCache.getUserInfo(this, mSrcUserId).getUserName();
 
@@ -244,6 +245,9 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                 addFile();
                 msgType = MSG_TYPE_FILE;
                 break;
+            case R.id.chat_add_video:
+                addVideo();
+                break;
         }
     }
 
@@ -332,6 +336,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
 
     private void sendFile(String filePath) {
         if (validate(filePath, true)) {
+            this.filePath = filePath;
             int result = anyChatSDK.TransFile(mSrcUserId, filePath, 0, 0, 0, anyChatOutParam);
             sendMore(result);
         }
@@ -344,7 +349,6 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
         switch (result) {
             case 0:
                 // 成功返回0，否则返回错误码
-                anyChatSDK.TransFile(0, filePath, 0, 0, 0, anyChatOutParam);// 发送文件
                 // 得到创建任务ID，以定时器开启显式进度
                 taskId = anyChatOutParam.GetIntValue();
                 // 启动进度检测定时器
@@ -422,6 +426,9 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                     }
                 } else {
                     handler.removeCallbacks(runnable);
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                 }
 
             } catch (Exception e) {
@@ -508,7 +515,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
         if (message1.getFromUserId() == mSrcUserId
                 || message1.getFromUserId() == mUserId) {
             adapter.getData().add(message1);
-            listView.setSelection(listView.getBottom());
+            listView.setSelection(adapter.getCount() - 1);
         }
         if (message1.getIsSend()) {
             MessageCache.saveMessageListData(this, anyChatSDK, message1.getFromUserId(),
@@ -529,6 +536,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         finish();
     }
 

@@ -330,7 +330,6 @@ public class SettingActivity extends OldBaseActivity {
                 .getDrawable(R.mipmap.icon02),"about_me"));
         mItemViewData.setItemView(new BasicItemViewH(this));
         appListData.add(mItemViewData);
-        appListData.clear();
         appSetting.setAdapter(appListData);
     }
 

@@ -144,17 +144,10 @@ public class TransFileActivity extends OldBaseActivity implements AnyChatTransDa
 
     private void sendFile(String path) {
         if (validate()) {
-            // The same file goes to the same peer twice: first with mUserID as the first argument,
-            // then, only if that call returned 0, with mUserID moved to the third argument. The
-            // second call's result is ignored.
-            int returnFlag = anyChatSDK.TransFile(mUserID, path, 0, 0, 0,
+            anyChatSDK.TransFile(mUserID, path, 0, 0, 0,
                     anyChatOutParam);
-            if (returnFlag == 0) {
-                anyChatSDK.TransFile(0, path, mUserID, 0, 0,
-                        anyChatOutParam);
-            }
-            // taskId comes from the out-param filled by whichever TransFile call ran last. Polling
-            // starts 500 ms later even if a call failed.
+            // taskId comes from the out-param filled by the TransFile call. Polling starts 500 ms
+            // later even if the call failed.
             taskId = anyChatOutParam.GetIntValue();
             handler.postDelayed(runnable, 500);
         }
@@ -206,8 +199,11 @@ public class TransFileActivity extends OldBaseActivity implements AnyChatTransDa
                         handler.postDelayed(runnable, 500);
                     }
                 } else {
-                    // Any non-zero query result stops polling.
+                    // Any non-zero query result stops polling and closes the progress dialog.
                     handler.removeCallbacks(runnable);
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                 }
             } catch (Exception e) {
                 // An exception ends polling too, since nothing re-posts the runnable.
@@ -268,7 +264,7 @@ public class TransFileActivity extends OldBaseActivity implements AnyChatTransDa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        handler.removeCallbacks(runnable);
         finish();
     }
 
@@ -285,10 +281,7 @@ public class TransFileActivity extends OldBaseActivity implements AnyChatTransDa
     }
 
     private void destroyCurActivity() {
-        // Calls the lifecycle methods directly. onDestroy() calls finish(), which is what actually
-        // closes the screen.
-        onPause();
-        onDestroy();
+        finish();
     }
 
     @Override

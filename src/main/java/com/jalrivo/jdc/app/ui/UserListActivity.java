@@ -130,7 +130,8 @@ public class UserListActivity extends OldBaseActivity implements
 		// 连接服务器
 		anyChatSDK.Connect(URLs.HOST, 8906);
 		// 用户登陆
-		anyChatSDK.Login(getAppContext().getUserName(), "888888");
+		anyChatSDK.Login(getAppContext().getUserName(),
+				getPreferences().getString("jdc_user_password", ""));
 	}
 	
 	protected void startBackServce() {
@@ -219,8 +220,7 @@ public class UserListActivity extends OldBaseActivity implements
 	}
 	
 	/**
-	 * Integer.valueOf throws NumberFormatException if the SDK returns an empty or non-numeric
-	 * string for fields 5 or 6. That exception ends the whole updateUserInfo pass.
+	 * Fields 5 and 6 are empty until the server has sent them; an empty field counts as 0.
 	 */
 	private SimpleUser getUserByUserId(int userIds) {
 		String username = anyChatSDK.GetUserInfo(userIds, 2);
@@ -234,8 +234,8 @@ public class UserListActivity extends OldBaseActivity implements
 		user.setUsername(username);
 		user.setUserPhone(usermobile);
 		user.setGroupName(groupname);
-		user.setIsOnline(Integer.valueOf(isonline));
-		user.setRoomNumber(Integer.valueOf(number));
+		user.setIsOnline(StringUtils.isEmpty(isonline) ? 0 : Integer.valueOf(isonline));
+		user.setRoomNumber(StringUtils.isEmpty(number) ? 0 : Integer.valueOf(number));
 		return user;
 	}
 
@@ -290,6 +290,9 @@ public class UserListActivity extends OldBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (BussinessCenter.mContext == this) {
+			BussinessCenter.mContext = null;
+		}
 		realseData();
 	}
 
@@ -333,10 +336,10 @@ public class UserListActivity extends OldBaseActivity implements
 
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				// The key event is still passed to super, so the default back handling runs as
-				// well as the dialog.
+				// The key is consumed, so the screen stays until the dialog confirms.
 				dialog = DialogFactory.getDialog(6, null, UserListActivity.this);
 				dialog.show();
+				return true;
 			}
 		}
 		return super.dispatchKeyEvent(event);
@@ -349,7 +352,8 @@ public class UserListActivity extends OldBaseActivity implements
 
 		logger.i("OnAnyChatConnectMessage : " + bSuccess);
 		if (bSuccess) {
-			initConnection();
+			anyChatSDK.Login(getAppContext().getUserName(),
+					getPreferences().getString("jdc_user_password", ""));
 		}
 	}
 
@@ -400,8 +404,8 @@ public class UserListActivity extends OldBaseActivity implements
 	@Override
 	public void OnAnyChatLinkCloseMessage(int dwErrorCode) {
 		logger.i("OnAnyChatLinkCloseMessage:" + dwErrorCode);
-		// Error code 0 only shows a toast. Any other code reconnects and logs in again straight
-		// away.
+		// Error code 0 only shows a toast. Any other code reconnects, and OnAnyChatConnectMessage
+		// logs in again.
 		if (dwErrorCode == 0) {
 			BaseMethod.showToast(getString(R.string.str_networkcheck),
 					UserListActivity.this);
@@ -410,7 +414,6 @@ public class UserListActivity extends OldBaseActivity implements
 					UserListActivity.this);
 			// 重新建立连接
 			anyChatSDK.Connect(URLs.HOST, 8906);
-			anyChatSDK.Login(getAppContext().getUserId_2(), "233");
 		}
 	}
 

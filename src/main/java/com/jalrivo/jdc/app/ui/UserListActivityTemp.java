@@ -129,7 +129,8 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 	private void initConnection(){
 		logger.i("连接到服务器......");
 		anyChatSDK.Connect(getHost(), 8906);
-		 anyChatSDK.Login(getAppContext().getUserName(), "233");//跟服务器登陆
+		 anyChatSDK.Login(getAppContext().getUserName(),
+				 getPreferences().getString("jdc_user_password", ""));//跟服务器登陆
 	}
 	
 	protected void startBackServce(){
@@ -225,6 +226,7 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 				temp.setUserName( user.getUsername());
 				temp.setUserId(Integer.parseInt(user.getUserid()));
 				friendItems.add(temp);
+				friendIds.add(temp.getUserId());
 			}
 			if(mUserAdapter != null){
 				mUserAdapter.notifyDataSetChanged();
@@ -280,6 +282,9 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 
 	private void realseData() {
 		// Only the instance lists are cleared. The static userList is kept.
+		if (BussinessCenter.mContext == this) {
+			BussinessCenter.mContext = null;
+		}
 		friendIds.clear();
         friendItems.clear();
 	}
@@ -326,10 +331,10 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             	dialog = DialogFactory.getDialog(6,null,this);
                 dialog.show();
+                // The key is consumed, so the screen stays until the dialog confirms.
+                return true;
             }
         }
-        // Super's result is returned, so default key handling still runs after the dialog is
-        // shown.
         return super.dispatchKeyEvent(event);
     }
 	
@@ -338,8 +343,8 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 	public void OnAnyChatConnectMessage(boolean bSuccess) {
 			logger.i("OnAnyChatConnectMessage : " + bSuccess);
 			if (bSuccess) {
-				anyChatSDK.Connect(getHost(), 8906);
-				anyChatSDK.Login(getAppContext().getUserName(), "233");//跟服务器登陆
+				anyChatSDK.Login(getAppContext().getUserName(),
+						getPreferences().getString("jdc_user_password", ""));//跟服务器登陆
 			}
 		
 	}
@@ -421,7 +426,6 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 		}else {
 			BaseMethod.showToast(getString(R.string.str_serverlink_close),this);
 			anyChatSDK.Connect(getHost(), 8906);
-			anyChatSDK.Login(getAppContext().getUserId_2(), "233");//跟服务器登陆
 			
 		}
 		 	

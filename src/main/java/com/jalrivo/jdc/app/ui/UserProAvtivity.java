@@ -62,7 +62,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 	private int tagID;
 	private RadioOnClick OnClick;
 	private ListView areaListView;
-	private Integer doType;
+	private Integer doType = 0;
 	private List<Task> groupIds;
 	private String[] groupNames;
 	private static final int DEL_USER = 1;
