@@ -34,7 +34,7 @@ import org.robolectric.shadows.*;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** J12 video call, J15 background service, J17 quit, J18 dispatcher invite. */
+/** Video call, background service, quit, dispatcher invite. */
 public class CallTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<BackService> service;

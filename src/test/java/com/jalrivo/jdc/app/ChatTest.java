@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J9 text chat, J10 recent conversations, J11 files, J13 friend profile, J16 new-message notification. */
+/** Text chat, recent conversations, files, friend profile, new-message notification. */
 public class ChatTest extends AppTestBase {
     private final List<Peer> peers = new ArrayList<>();
     private final List<ActivityController<?>> chats = new ArrayList<>();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.*;
 
-/** J22 library calls. */
+/** Library calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();

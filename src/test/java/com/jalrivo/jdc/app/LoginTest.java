@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1 launch, J2 server address, J3 log in. */
+/** Launch, server address, log in. */
 public class LoginTest extends AppTestBase {
 
     @Test

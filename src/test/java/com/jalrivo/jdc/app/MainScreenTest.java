@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 
-/** J4 main tabs, J5 contacts, J6 add group, J7 rename / delete group, J8 find and add friend, J14 my settings. */
+/** Main tabs, contacts, add group, rename / delete group, find and add friend, my settings. */
 public class MainScreenTest extends AppTestBase {
 
     private MainFragmentActivity main;

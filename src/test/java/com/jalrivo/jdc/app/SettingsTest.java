@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J19 video settings, J20 hall screens, J21 file transfer screen. */
+/** Video settings, hall screens, file transfer screen. */
 public class SettingsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private AnyChatServer hall;
