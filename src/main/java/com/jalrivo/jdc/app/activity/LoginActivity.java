@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.common.Logger;
 import com.jalrivo.jdc.app.common.StringUtils;
@@ -120,7 +121,7 @@ public class LoginActivity extends AnychatBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data.getBooleanExtra("jdc_ip_save_falg", false)) {
-            if (requestCode == 1) {
+            if (requestCode == AppConfig.LOGIN_TO_IPSETTING) {
                 ip = data.getStringExtra("jdc_system_ip");
                 String oldPort = data.getStringExtra("jdc_system_port");
                 try {
@@ -139,7 +140,7 @@ public class LoginActivity extends AnychatBaseActivity {
             switch (v.getId()) {
                 case R.id.login_set:
                     Intent intentToIPSet = new Intent(LoginActivity.this, IPSetting.class);
-                    startActivityForResult(intentToIPSet, 1);
+                    startActivityForResult(intentToIPSet, AppConfig.LOGIN_TO_IPSETTING);
                     break;
                 case R.id.login_btn:
                     username = userNameView.getText().toString().trim();

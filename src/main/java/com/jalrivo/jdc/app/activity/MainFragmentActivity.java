@@ -19,6 +19,7 @@ import com.bairuitech.anychat.AnyChatTextMsgEvent;
 import com.bairuitech.anychat.AnyChatTransDataEvent;
 import com.bairuitech.anychat.AnyChatUserInfoEvent;
 import com.bairuitech.anychat.AnyChatVideoCallEvent;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.AppStart;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.bean.ChatCmd;
@@ -86,7 +87,7 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
         userId = SPUtils.getInt(this, "jdc_user_id",0);
         initSdk();
         outParam = new AnyChatOutParam();
-        entryCode = anyChatSDK.GetUserInfo(userId, 9);
+        entryCode = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
         MessageCache.saveUserInfo(this,anyChatSDK);
 
         initFragment();
@@ -108,7 +109,7 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
         super.onResume();
 
         initSdk();
-       anyChatSDK.EnterRoom(1000, "");
+       anyChatSDK.EnterRoom(AppConfig.DEFAULT_ROOM, "");
 
 
     }
@@ -210,7 +211,7 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // 按返回键时弹出退出对话框
-            dialog = DialogFactory.getDialog(6, anyChatSDK,this);
+            dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_EXIT, anyChatSDK,this);
             dialog.show();
             return true;
         }
@@ -247,10 +248,10 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
             String code = chatCmd.getCode();
             L.i("chatActivity--code---------:", code);
             switch (code) {
-                case "1002":
+                case AppConfig.MSG_SEND:
 
                     ChatCmd cmd = new ChatCmd();
-                    cmd.setCode("1003");
+                    cmd.setCode(AppConfig.MSG_RECV);
                     if (chatCmd.getAttr("id") != null) {
                         cmd.setAttr("id", chatCmd.getAttr("id"));
                         try {
@@ -262,61 +263,61 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
                             Object strId2 = chatCmd.getAttr("dwTarUserId");
                             int id2 = new Double((double) strId2).intValue();
                             String msg = chatCmd.getAttr("msg").toString();
-                            String userName = anyChatSDK.GetUserInfo(id, 2);
+                            String userName = anyChatSDK.GetUserInfo(id, AppConfig.USER_INFO_NAME);
                             String tarName = anyChatSDK.GetUserName(id2);
                             Message message = new Message(0, 1,
                                     userName, id, "avatar",
                                     tarName, id2, "avatar",
                                     msg, false, true, new Date());
                             MessageCache.saveMessageListData(this, anyChatSDK, id2, id, message);
-                            EventBus.getDefault().post(new UserEvent(1));
+                            EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MESSAGE));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     break;
-                case "1011":
+                case AppConfig.GROUP_ADD:
                     logger.e(strReceMsg);
                     int groupId = new Double( (double) chatCmd.getAttr(GROUPID)).intValue();
                     String groupName = String.valueOf(chatCmd.getAttr(GROUPNAME));
                     MessageCache.addGroup(getActivity(),groupId,groupName);
-                    EventBus.getDefault().post(new UserEvent(2));
+                    EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MAIN));
                     break;
-                case "1012":
-                    EventBus.getDefault().post(new UserEvent(2));
+                case AppConfig.GROUP_DEL:
+                    EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MAIN));
                     logger.e(strReceMsg);
                     UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
                     break;
-                case "1013":
-                    EventBus.getDefault().post(new UserEvent(2));
+                case AppConfig.GROUP_UPD:
+                    EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MAIN));
                     UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
                     break;
-                case "1014":
+                case AppConfig.GROUP_FINDALL:
                     logger.e(strReceMsg);
                     break;
-                case "1021":
+                case AppConfig.USER_FIND:
                     Intent intent = new Intent(getActivity(),FindUserReultActivity.class);
                     intent.putExtra( "data_list",strReceMsg);
                     startActivity(intent);
                     logger.e(strReceMsg);
                     break;
-                case "1022":
+                case AppConfig.USER_ADD_TO_GROUP:
                     logger.e(strReceMsg);
                     break;
-                case "1023":
+                case AppConfig.USER_MOV_TO_GROUP:
                     logger.e(strReceMsg);
                     break;
-                case "1030":
+                case AppConfig.USER_PRO_CHANGE_NAME:
                     UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
-                    EventBus.getDefault().post(new UserEvent(3));
+                    EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_SETTING));
                     logger.i("修改名称"+chatCmd.getMessage());
                     break;
-                case "1031":
+                case AppConfig.USER_PRO_CHANGE_TEL:
                     UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
-                    EventBus.getDefault().post(new UserEvent(3));
+                    EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_SETTING));
                     logger.i("修改电话"+chatCmd.getMessage());
                     break;
-                case "1032":
+                case AppConfig.USER_PRO_CHANGE_PSW:
                     // 密码修改成功后注销并回到启动页
                     if(!chatCmd.getMessage().equals("密码不正确！")){
                         SPUtils.putBoolean(MainFragmentActivity.this, "jdc_is_user_login_same", false);
@@ -345,10 +346,10 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
                     UIHelper.ToastMessage(getActivity(),chatCmd.getMessage());
 
                     break;
-                case "1101":
+                case AppConfig.SEND_LOCATION:
                     logger.i("位置发送成功！");
                     break;
-                case "11111":
+                case AppConfig.GROUP_VEDIO:
                     break;
             }
         } else {
@@ -363,14 +364,14 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
         String code = chatCmd.getCode();
         L.i("chatActivity--code---------:", code);
         switch (code) {
-            case "11111":
+            case AppConfig.GROUP_VEDIO:
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                dialog = DialogFactory.getDialog(7, dwFromUserid, this);
+                dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_INVITE, dwFromUserid, this);
                 dialog.show();
                 break;
-            case "22222":
+            case AppConfig.GROUP_VEDIO_END:
                 BussinessCenter.getBussinessCenter().onVideoCallEnd(dwFromUserid,0,0,"");
                 break;
         }
@@ -385,7 +386,7 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
                 anyChatSDK.GetUserName(userId), userId, "",
                 FileName, false, true, new Date());
         MessageCache.saveMessageListData(this, anyChatSDK, userId, dwUserid, message);
-        EventBus.getDefault().post(new UserEvent(1));
+        EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MESSAGE));
     }
 
     @Override
@@ -436,14 +437,14 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                dialog = DialogFactory.getDialog(2, dwUserId, getActivity());
+                dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_REQUEST, dwUserId, getActivity());
                 dialog.show();
                 break;
             case 2:
                 // 呼叫回复
                 BussinessCenter.getBussinessCenter().onVideoCallReply(dwUserId, dwErrorCode, dwFlags, dwParam, userStr);
                 if (dwErrorCode == 0) {
-                    dialog = DialogFactory.getDialog(1, dwUserId, getActivity());
+                    dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_CALLRESUME, dwUserId, getActivity());
                     dialog.show();
                 } else {
                     if (dialog != null && dialog.isShowing()) {
@@ -477,7 +478,7 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
             logger.i(getResources().getText(R.string.msg_login_success).toString());
             BussinessCenter.selfUserId = dwUserId;
             BussinessCenter.selfUserName = anyChatSDK.GetUserName(dwUserId);
-            anyChatSDK.EnterRoom(1000, "");
+            anyChatSDK.EnterRoom(AppConfig.DEFAULT_ROOM, "");
             BaseMethod.showToast(getResources().getText(R.string.msg_login_success).toString(), getActivity());
         } else {
             BaseMethod.showToast(getString(R.string.str_login_failed) + "(ErrorCode:" + dwErrorCode + ")", getActivity());

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.bairuitech.anychat.AnyChatOutParam;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.bean.ChatCmd;
 import com.jalrivo.jdc.app.bean.FriendItemsCache;
 import com.jalrivo.jdc.app.bean.Task;
@@ -28,11 +29,11 @@ public class GroupUtil {
 	
 	public static void addGroup(Context context, String name, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(NAME, name);
-		cmd.setCode("1011");
+		cmd.setCode(AppConfig.GROUP_ADD);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;
@@ -43,12 +44,12 @@ public class GroupUtil {
 	
 	public static void updateGroup(Context context, String name, int groupId, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(GROUPID, groupId);
 		cmd.setAttr(NAME, name);
-		cmd.setCode("1013");
+		cmd.setCode(AppConfig.GROUP_UPD);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;
@@ -63,11 +64,11 @@ public class GroupUtil {
 			T.showShort(context, "该分组尚有好友，请移除好友后删除！");
 		}else {
 			int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-			String encKey = anyChatSDK.GetUserInfo(userId, 9);
+			String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 			
 			ChatCmd cmd = new ChatCmd();
 			cmd.setAttr(GROUPID, groupId);
-			cmd.setCode("1012");
+			cmd.setCode(AppConfig.GROUP_DEL);
 			if (StringUtils.isEmpty(encKey)) {
 				T.showShort(context, NO_KEY);
 				return;
@@ -97,11 +98,11 @@ public class GroupUtil {
 
 	public static void findFriend(Context context, String name, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(NAME, name);
-		cmd.setCode("1021");
+		cmd.setCode(AppConfig.USER_FIND);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;
@@ -112,12 +113,12 @@ public class GroupUtil {
 	
 	public static void addFriend(Context context, UserInfo into, int groupId, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(GROUPID, groupId);
 		cmd.setAttr(USERID, into.getChatid());
-		cmd.setCode("1022");
+		cmd.setCode(AppConfig.USER_ADD_TO_GROUP);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;
@@ -129,12 +130,12 @@ public class GroupUtil {
     
     public static void changeGroup(Context context, int user, int anotherGroup, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
     	int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(GROUPID, anotherGroup);
 		cmd.setAttr(USERID, user);
-		cmd.setCode("1023");
+		cmd.setCode(AppConfig.USER_MOV_TO_GROUP);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;
@@ -148,12 +149,12 @@ public class GroupUtil {
      */
     public static void delOuer(Context context, int user, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
     	int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(GROUPID, -1);
 		cmd.setAttr(USERID, user);
-		cmd.setCode("1023");
+		cmd.setCode(AppConfig.USER_DEL);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;

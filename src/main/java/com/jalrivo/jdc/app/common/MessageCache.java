@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.bean.FriendItemsCache;
 import com.jalrivo.jdc.app.bean.MessageHistory;
@@ -72,7 +73,7 @@ public class MessageCache {
             }
             saveFragmentMain(context, userId, friendItems, friendItemsCache.getFriendGroups());
         }
-        EventBus.getDefault().post(new UserEvent(2));
+        EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MAIN));
     }
 
     /**
@@ -487,13 +488,13 @@ public class MessageCache {
         String time = DateFormat.format("yyyy MM dd HH:mm", retMessage.getTime()).toString();
         history.setLastData(time);
         history.setLastMsg(retMessage.getContent());
-        history.setUserTel(anyChatSDK.GetUserInfo(dwSourceId, 3));
+        history.setUserTel(anyChatSDK.GetUserInfo(dwSourceId, AppConfig.USER_INFO_TEL));
         // Outgoing messages show the recipient's name and incoming ones the sender's. An empty
         // name falls back to the SDK's value for the contact.
         String name = retMessage.getIsSend() ? retMessage.getToUserName() : retMessage.getFromUserName();
         history.setUserName(name);
         if (StringUtils.isEmpty(history.getUserName())) {
-            history.setUserName(anyChatSDK.GetUserInfo(dwSourceId, 2));
+            history.setUserName(anyChatSDK.GetUserInfo(dwSourceId, AppConfig.USER_INFO_NAME));
         }
 
         list.add(0, history);
@@ -586,7 +587,7 @@ public class MessageCache {
     public static String getUserTel(Context context, AnyChatCoreSDK anyChatSDK) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
         UserInfo userInfo = getUserInfo(context, anyChatSDK);
-        return userInfo != null ? userInfo.getTel() : anyChatSDK.GetUserInfo(userId, 3);
+        return userInfo != null ? userInfo.getTel() : anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_TEL);
     }
 
     /**
@@ -608,7 +609,7 @@ public class MessageCache {
             userInfo.setId(strFlag);
             userInfo.setName(newName);
             userInfo.setUname(SPUtils.getString(context, "jdc_user_account", ""));
-            userInfo.setTel(anyChatSDK.GetUserInfo(userId, 3));
+            userInfo.setTel(anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_TEL));
             ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));
         }
     }
@@ -629,7 +630,7 @@ public class MessageCache {
             UserInfo userInfo = new UserInfo();
             userInfo.setChatid(String.valueOf(userId));
             userInfo.setId(strFlag);
-            userInfo.setName(anyChatSDK.GetUserInfo(userId, 2));
+            userInfo.setName(anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_NAME));
             userInfo.setUname(SPUtils.getString(context, "jdc_user_account", ""));
             userInfo.setTel(tel);
             ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));
@@ -639,7 +640,7 @@ public class MessageCache {
     public static String getUserName(Context context, AnyChatCoreSDK anyChatSDK) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
         UserInfo userInfo = getUserInfo(context, anyChatSDK);
-        return userInfo != null ? userInfo.getName() : anyChatSDK.GetUserInfo(userId, 2);
+        return userInfo != null ? userInfo.getName() : anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_NAME);
     }
 
     /**
@@ -654,9 +655,9 @@ public class MessageCache {
         UserInfo userInfo = new UserInfo();
         userInfo.setChatid(String.valueOf(userId));
         userInfo.setId(strFlag);
-        userInfo.setName(anyChatSDK.GetUserInfo(userId, 2));
+        userInfo.setName(anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_NAME));
         userInfo.setUname(SPUtils.getString(context, "jdc_user_account", ""));
-        userInfo.setTel(anyChatSDK.GetUserInfo(userId, 3));
+        userInfo.setTel(anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_TEL));
         ACache.get(context).put(key, GsonUtil.bean2gson(userInfo));
     }
 

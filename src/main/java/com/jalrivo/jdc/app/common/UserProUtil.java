@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.bairuitech.anychat.AnyChatOutParam;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.bean.ChatCmd;
 import com.jalrivo.jdc.app.utils.SPUtils;
 import com.jalrivo.jdc.app.utils.T;
@@ -18,11 +19,11 @@ public class UserProUtil {
 	
 	public static void updateName(Context context, String name, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(USER_NAME, name);
-		cmd.setCode("1030");
+		cmd.setCode(AppConfig.USER_PRO_CHANGE_NAME);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;
@@ -34,11 +35,11 @@ public class UserProUtil {
 	
 	public static void updateTel(Context context, String tel, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(USER_TEL, tel);
-		cmd.setCode("1031");
+		cmd.setCode(AppConfig.USER_PRO_CHANGE_TEL);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;
@@ -50,12 +51,12 @@ public class UserProUtil {
 	
 	public static void updatePSW(Context context, String PSWOld, String PSWNew, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		String encKey = anyChatSDK.GetUserInfo(userId, 9);
+		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(PSW_OLD, PSWOld);
 		cmd.setAttr(PSW_NEW, PSWNew);
-		cmd.setCode("1032");
+		cmd.setCode(AppConfig.USER_PRO_CHANGE_PSW);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
 			return;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.bairuitech.anychat.AnyChatOutParam;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.activity.MainFragmentActivity;
 import com.jalrivo.jdc.app.adapter.MyExpandableListAdapter;
@@ -109,7 +110,7 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 		// Only event type 2 refreshes the list. Other types are ignored.
 		switch (event.getEventType())
 		{
-		case 2:
+		case UserEvent.TYPE_EVENT_MAIN:
 			updateUserInfo();
 			break;
 		default:
@@ -143,7 +144,7 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 				SPUtils.getString(context, "jdc_user_name", ""),
 				SPUtils.getString(context, "jdc_user_password", ""));
 		// Room 1000 must match the room left in realseData.
-		anyChatSDK.EnterRoom(1000, null);
+		anyChatSDK.EnterRoom(AppConfig.DEFAULT_ROOM, null);
 	}
 
 	private void realseData()
@@ -151,7 +152,7 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 		logger.i("销毁数据中......");
 		friendIds.clear();
 		friendItems.clear();
-		anyChatSDK.LeaveRoom(1000);
+		anyChatSDK.LeaveRoom(AppConfig.DEFAULT_ROOM);
 		anyChatSDK.Logout();
 		anyChatSDK.Release();
 	}
@@ -199,12 +200,12 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 					for (int j = 0; j < any.length; j++)
 					{
 						UserItem use = new UserItem();
-						String status = anyChatSDK.GetUserInfo(any[j], 5);
+						String status = anyChatSDK.GetUserInfo(any[j], AppConfig.USER_INFO_ONLINE);
 						// Integer.valueOf throws NumberFormatException if the returned status
 						// string is not numeric.
 						use.setStatus(Integer.valueOf(status));
-						use.setUserName(anyChatSDK.GetUserInfo(any[j], 2));
-						use.setUserPhone(anyChatSDK.GetUserInfo(any[j], 3));
+						use.setUserName(anyChatSDK.GetUserInfo(any[j], AppConfig.USER_INFO_NAME));
+						use.setUserPhone(anyChatSDK.GetUserInfo(any[j], AppConfig.USER_INFO_TEL));
 						use.setGroupId(i);
 						use.setUserImg(0);
 						use.setUserId(any[j]);
@@ -278,7 +279,7 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 		logger.e("---------------好友列表数据2----------："
 				+ friendItems.toString());
 		logger.e("---------------好友 zhuangtai----------："
-				+ anyChatSDK.GetUserInfo(dwUserId, 5));
+				+ anyChatSDK.GetUserInfo(dwUserId, AppConfig.USER_INFO_ONLINE));
 
 		// 缓存数据(群组)
 		MessageCache.saveFragmentMain(context, userId, friendItems,
@@ -324,7 +325,7 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 	private void showGroupDialog(Object tag)
 	{
 		// The tag must parse as an int. Otherwise parseInt throws NumberFormatException.
-		dialog = DialogGroupFactory.getDialog(1,
+		dialog = DialogGroupFactory.getDialog(DialogGroupFactory.DIALOGID_GROUP_SELECT,
 				Integer.parseInt(String.valueOf(tag)), getActivity(),
 				anyChatSDK, outParam);
 		dialog.show();

@@ -91,7 +91,7 @@ public class FragmentMessage extends Fragment implements AdapterView.OnItemClick
 		switch (event.getEventType())
 		{
 		// Event type 1 reloads the conversation list.
-		case 1:
+		case UserEvent.TYPE_EVENT_MESSAGE:
 			getData();
 			break;
 
@@ -277,7 +277,7 @@ public class FragmentMessage extends Fragment implements AdapterView.OnItemClick
 		}
 
 		// Only status 2 records the view as the open row.
-		if (status == 2)
+		if (status == SlideView.OnSlideListener.SLIDE_STATUS_ON)
 		{
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.bairuitech.anychat.AnyChatOutParam;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.activity.MainFragmentActivity;
 import com.jalrivo.jdc.app.bean.UserEvent;
@@ -82,7 +83,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener{
         //用户ID
         this.userid = SPUtils.getInt(getActivity(),"jdc_user_id",0);
         EventBus.getDefault().register(this);
-        this.entryCode = anyChatSDK.GetUserInfo(userid, 9);
+        this.entryCode = anyChatSDK.GetUserInfo(userid, AppConfig.USER_INFO_ALGORITHM);
         this.outParam = MainFragmentActivity.getOutParam();
         findView();
         initData();
@@ -91,7 +92,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener{
 
     public void onEventMainThread(UserEvent username){
         switch (username.getEventType()){
-            case 3:
+            case UserEvent.TYPE_EVENT_SETTING:
                 initData();
         }
     }
@@ -161,15 +162,15 @@ public class FragmentSetting extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_setting_frag_name:
-                dialog = DialogGroupFactory.getDialog(11, userid, getActivity(), anyChatSDK, outParam);
+                dialog = DialogGroupFactory.getDialog(DialogGroupFactory.DIALOGID_USER_NAME, userid, getActivity(), anyChatSDK, outParam);
                 dialog.show();
                 break;
             case R.id.ll_setting_frag_phone:
-                dialog = DialogGroupFactory.getDialog(12,userid,getActivity(),anyChatSDK,outParam);
+                dialog = DialogGroupFactory.getDialog(DialogGroupFactory.DIALOGID_USER_TEL,userid,getActivity(),anyChatSDK,outParam);
                 dialog.show();
                 break;
             case R.id.btn_setting_psw:
-                dialog = DialogGroupFactory.getDialog(13,userid,getActivity(),anyChatSDK,outParam);
+                dialog = DialogGroupFactory.getDialog(DialogGroupFactory.DIALOGID_USER_PSW,userid,getActivity(),anyChatSDK,outParam);
                 dialog.show();
                 break;
             case R.id.btn_setting_clean_chat:

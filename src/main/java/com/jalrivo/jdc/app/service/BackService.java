@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.bairuitech.anychat.AnyChatOutParam;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.AppContext;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.bean.ChatCmd;
@@ -113,7 +114,7 @@ public class BackService extends Service {
             chatCmd.setAttr("altitude",Double.toString(location.getAltitude()));
             chatCmd.setCode(userTermialLocation + "");
             int userid = SPUtils.getInt(this, "jdc_user_id", 0);
-            String enterPassWord = anyChatSDK.GetUserInfo(userid, 9);
+            String enterPassWord = anyChatSDK.GetUserInfo(userid, AppConfig.USER_INFO_ALGORITHM);
             AES.encrypt3(GsonUtil.bean2gson(chatCmd), userid, enterPassWord, "utf-8");
             byte[] buf = AES.encrypt3(GsonUtil.bean2gson(chatCmd), userid, enterPassWord,"utf-8");
             if(buf!=null){

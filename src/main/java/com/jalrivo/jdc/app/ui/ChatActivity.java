@@ -27,6 +27,7 @@ import com.bairuitech.anychat.AnyChatTextMsgEvent;
 import com.bairuitech.anychat.AnyChatTransDataEvent;
 import com.bairuitech.anychat.AnyChatUserInfoEvent;
 import com.bairuitech.anychat.AnyChatVideoCallEvent;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.activity.OldBaseActivity;
 import com.jalrivo.jdc.app.bean.ChatCmd;
@@ -102,11 +103,11 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
         mSrcUserId = getIntent().getIntExtra("jdc_user_id", -1);
         srcUserName = MessageCache.getUserInfo(this, mSrcUserId) == null
                 || StringUtils.isEmpty(MessageCache.getUserInfo(this, mSrcUserId).getUserName()) ?
-                anyChatSDK.GetUserInfo(mSrcUserId, 2) :
+                anyChatSDK.GetUserInfo(mSrcUserId, AppConfig.USER_INFO_NAME) :
                 MessageCache.getUserInfo(this, mSrcUserId).getUserName();
 
         msgType = MSG_TYPE_TEXT;
-        entryCode = anyChatSDK.GetUserInfo(mUserId, 9);
+        entryCode = anyChatSDK.GetUserInfo(mUserId, AppConfig.USER_INFO_ALGORITHM);
 
         initLayout();
         initChatList();
@@ -127,12 +128,12 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Message message = (Message) view.getTag(R.id.tag_message_id);
                 // 点击文件消息
-                if (message.getType().intValue() == 2) {
+                if (message.getType().intValue() == MSG_TYPE_FILE) {
                     ReFile reFile = new ReFile();
                     reFile.setUserName(message.getFromUserName());
                     reFile.setFileName(message.getContent());
                     reFile.setFilePath(message.getFromUserAvatar());
-                    dialog = DialogGroupFactory.getDialog(10, reFile,
+                    dialog = DialogGroupFactory.getDialog(DialogGroupFactory.DIALOGID_REVEIVE_FILE, reFile,
                             getActivity(), anyChatSDK, outParam);
                     dialog.show();
                 }
@@ -268,7 +269,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
      */
     private void addVideo() {
         BussinessCenter.sessionItem = new SessionItem(0, mSrcUserId, BussinessCenter.selfUserId);
-        dialog = DialogFactory.getDialog(4, mSrcUserId, this);
+        dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_CALLING, mSrcUserId, this);
         dialog.show();
     }
 
@@ -314,7 +315,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
         String content = msg.getText().toString().trim();
         if (!StringUtils.isEmpty(content)) {
 
-            Message message = new Message(0, 1,
+            Message message = new Message(MSG_TYPE_TEXT, 1,
                     anyChatSDK.GetUserName(mUserId), mUserId, "avatar", srcUserName,
                     mSrcUserId, "avatar", content, true, true, new Date());
             sendTextMessage(message);
@@ -347,34 +348,34 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
 
     private void sendMore(int result) {
         switch (result) {
-            case 0:
+            case AppConfig.ERROR_SUCCESS:
                 // 成功返回0，否则返回错误码
                 // 得到创建任务ID，以定时器开启显式进度
                 taskId = anyChatOutParam.GetIntValue();
                 // 启动进度检测定时器
                 handler.postDelayed(runnable, 500);
                 break;
-            case 700:
+            case AppConfig.ERR_TRANSBUF_CREATEFAIL:
                 // 创建任务失败
                 UIHelper.ToastMessage(this, "创建任务失败" + msgReturn);
                 break;
-            case 701:
+            case AppConfig.ERR_TRANSBUF_NOTASK:
                 // 没有该任务，或是任务已完成
                 UIHelper.ToastMessage(this, "没有该任务，或是任务已完成" + msgReturn);
                 break;
-            case 710:
+            case AppConfig.ERR_TRANSFILE_OPENFAIL:
                 // 打开文件出错
                 UIHelper.ToastMessage(this, "打开文件出错" + msgReturn);
                 break;
-            case 711:
+            case AppConfig.ERR_TRANSFILE_ZEROLEN:
                 // 文件长度为0
                 UIHelper.ToastMessage(this, "文件长度为0" + msgReturn);
                 break;
-            case 712:
+            case AppConfig.ERR_TRANSFILE_TOOLARGE:
                 // 文件长度太大
                 UIHelper.ToastMessage(this, "文件长度太大" + msgReturn);
                 break;
-            case 713:
+            case AppConfig.ERR_TRANSFILE_READFAIL:
                 // 读文件出错
                 UIHelper.ToastMessage(this, "读文件出错" + msgReturn);
                 break;
@@ -472,9 +473,9 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
     private void transTextMessage() {
         String[] str = filePath.split("/");
         final String fileName = str[str.length - 1];
-        Message message = new Message(2, 1,
+        Message message = new Message(MSG_TYPE_FILE, 1,
                 anyChatSDK.GetUserName(mUserId), mUserId,
-                filePath, anyChatSDK.GetUserInfo(mSrcUserId, 2),
+                filePath, anyChatSDK.GetUserInfo(mSrcUserId, AppConfig.USER_INFO_NAME),
                 mSrcUserId, "",
                 fileName, true, true, new Date());
 
@@ -490,9 +491,9 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
         byte[] strByteMsg = null;
         ChatCmd chatCmd = new ChatCmd();
         try {
-            chatCmd.setCode("1002");
+            chatCmd.setCode(AppConfig.MSG_SEND);
             chatCmd.setAttr("dwTarUserId", mSrcUserId);
-            chatCmd.setAttr("dwRoomId", 1000);
+            chatCmd.setAttr("dwRoomId", AppConfig.DEFAULT_ROOM);
             chatCmd.setAttr("dwSrcUserId", mUserId);
             chatCmd.setAttr("bSecret", 0);
             chatCmd.setAttr("msg", message1.getContent());
@@ -525,7 +526,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                     message1.getFromUserId(), message1);
         }
 
-        EventBus.getDefault().post(new UserEvent(1));
+        EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MESSAGE));
     }
 
     @Override
@@ -608,7 +609,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                                    int dwFileLength, int wParam, int lParam, int dwTaskId) {
         Log.d("helloanychat", "OnAnyChatTransFile" + FileName);
 
-        Message message = new Message(2,
+        Message message = new Message(MSG_TYPE_FILE,
                 1, anyChatSDK.GetUserName(dwUserid), dwUserid,
                 TempFilePath, anyChatSDK.GetUserName(mUserId), mUserId, "",
                 FileName, false, true, new Date());
@@ -627,7 +628,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         String msg = anyChatSDK.GetUserName(dwUserid) + ": " + srtReceMsg;
-        Message message = new Message(2, 1, anyChatSDK.GetUserInfo(dwUserid, 2), dwUserid,
+        Message message = new Message(MSG_TYPE_FILE, 1, anyChatSDK.GetUserInfo(dwUserid, AppConfig.USER_INFO_NAME), dwUserid,
                 "avatar", "Jerry", 0, "avatar",
                 msg, false, true, new Date());
         notifyMsgChange(message);
@@ -648,10 +649,10 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
 
             L.i("chatActivity--code---------:", code);
             switch (code) {
-                case "1002":
+                case AppConfig.MSG_SEND:
                     // 收到文本消息，回复确认
                     ChatCmd cmd = new ChatCmd();
-                    cmd.setCode("1003");
+                    cmd.setCode(AppConfig.MSG_RECV);
                     if (chatCmd.getAttr("id") != null) {
                         cmd.setAttr("id", chatCmd.getAttr("id"));
                         try {
@@ -665,9 +666,9 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                             int tarId = new Double(((Double) strId).doubleValue()).intValue();
 
                             String msg = chatCmd.getAttr("msg").toString();
-                            String userName = anyChatSDK.GetUserInfo(userId, 2);
+                            String userName = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_NAME);
                             String tarName = anyChatSDK.GetUserName(tarId);
-                            Message message = new Message(0, 1,
+                            Message message = new Message(MSG_TYPE_TEXT, 1,
                                     userName, userId,
                                     "avatar", tarName, tarId, "avatar", msg,
                                     false, true, new Date());
@@ -684,7 +685,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
 
                     break;
 
-                case "1101":
+                case AppConfig.SEND_LOCATION:
                     logger.i("位置发送成功！");
                     break;
             }
@@ -721,15 +722,15 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
 
         L.i("chatActivity--code---------:", code);
         switch (code) {
-            case "11111":
+            case AppConfig.GROUP_VEDIO:
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                dialog = DialogFactory.getDialog(7, dwFromUserid, this);
+                dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_INVITE, dwFromUserid, this);
                 dialog.show();
                 break;
 
-            case "22222":
+            case AppConfig.GROUP_VEDIO_END:
                 BussinessCenter.getBussinessCenter().onVideoCallEnd(dwFromUserid, 0, 0, "");
                 break;
         }
@@ -762,14 +763,14 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                dialog = DialogFactory.getDialog(2, dwUserId, this);
+                dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_REQUEST, dwUserId, this);
                 dialog.show();
                 break;
             case 2: { // 视频呼叫请求的回复
                 BussinessCenter.getBussinessCenter().onVideoCallReply(dwUserId, dwErrorCode, dwFlags, dwParam, userStr);
 
                 if (dwErrorCode == 0) {
-                    dialog = DialogFactory.getDialog(1, dwUserId, this);
+                    dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_CALLRESUME, dwUserId, this);
                     dialog.show();
                 } else {
                     if (dialog != null && dialog.isShowing()) {

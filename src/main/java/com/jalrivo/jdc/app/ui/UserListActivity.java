@@ -18,6 +18,7 @@ import com.bairuitech.anychat.AnyChatTransDataEvent;
 import com.bairuitech.anychat.AnyChatUserInfoEvent;
 import com.bairuitech.anychat.AnyChatVideoCallEvent;
 import com.google.gson.reflect.TypeToken;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.activity.OldBaseActivity;
 import com.jalrivo.jdc.app.adapter.MyExpandableListAdapter;
@@ -210,11 +211,11 @@ public class UserListActivity extends OldBaseActivity implements
 		for (int i = 0; i < userIds.length; i++) {
 			SimpleUser user_new = getUserByUserId(userIds[i]);
 			users.add(user_new);
-			anyChatSDK.GetUserInfo(userIds[i], 2);
-			anyChatSDK.GetUserInfo(userIds[i], 3);
-			anyChatSDK.GetUserInfo(userIds[i], 4);
-			anyChatSDK.GetUserInfo(userIds[i], 5);
-			anyChatSDK.GetUserInfo(userIds[i], 6);
+			anyChatSDK.GetUserInfo(userIds[i], AppConfig.USER_INFO_NAME);
+			anyChatSDK.GetUserInfo(userIds[i], AppConfig.USER_INFO_TEL);
+			anyChatSDK.GetUserInfo(userIds[i], AppConfig.USER_INFO_GROUP);
+			anyChatSDK.GetUserInfo(userIds[i], AppConfig.USER_INFO_ONLINE);
+			anyChatSDK.GetUserInfo(userIds[i], AppConfig.USER_INFO_ROOM);
 		}
 		return users;
 	}
@@ -223,11 +224,11 @@ public class UserListActivity extends OldBaseActivity implements
 	 * Fields 5 and 6 are empty until the server has sent them; an empty field counts as 0.
 	 */
 	private SimpleUser getUserByUserId(int userIds) {
-		String username = anyChatSDK.GetUserInfo(userIds, 2);
-		String usermobile = anyChatSDK.GetUserInfo(userIds, 3);
-		String groupname = anyChatSDK.GetUserInfo(userIds, 4);
-		String isonline = anyChatSDK.GetUserInfo(userIds, 5);
-		String number = anyChatSDK.GetUserInfo(userIds, 6);
+		String username = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_NAME);
+		String usermobile = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_TEL);
+		String groupname = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_GROUP);
+		String isonline = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_ONLINE);
+		String number = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_ROOM);
 		
 		SimpleUser user = new SimpleUser();
 		user.setUserid(userIds+"");
@@ -337,7 +338,7 @@ public class UserListActivity extends OldBaseActivity implements
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				// The key is consumed, so the screen stays until the dialog confirms.
-				dialog = DialogFactory.getDialog(6, null, UserListActivity.this);
+				dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_EXIT, null, UserListActivity.this);
 				dialog.show();
 				return true;
 			}
@@ -459,7 +460,7 @@ public class UserListActivity extends OldBaseActivity implements
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			dialog = DialogFactory.getDialog(2, dwUserId, UserListActivity.this);
+			dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_REQUEST, dwUserId, UserListActivity.this);
 			dialog.show();
 			break;
 		
@@ -467,7 +468,7 @@ public class UserListActivity extends OldBaseActivity implements
 			BussinessCenter.getBussinessCenter().onVideoCallReply(dwUserId,
 					dwErrorCode, dwFlags, dwParam, userStr);
 			if (dwErrorCode == 0) {
-				dialog = DialogFactory.getDialog(1, dwUserId,
+				dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_CALLRESUME, dwUserId,
 						UserListActivity.this);
 				dialog.show();
 			} else {
@@ -592,7 +593,7 @@ public class UserListActivity extends OldBaseActivity implements
 		// not handled.
 		BussinessCenter.sessionItem = new SessionItem(0, item.getUserId(),
 				BussinessCenter.selfUserId);
-		dialog = DialogFactory.getDialog(9, item.getUserId(),
+		dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_HALL_CALLING, item.getUserId(),
 				UserListActivity.this);
 		dialog.show();
 		return false;

@@ -318,7 +318,7 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 			}else {
 				// The session item is stored before the call dialog is shown.
 				BussinessCenter.sessionItem = new SessionItem(0,item.getUserId(),BussinessCenter.selfUserId);
-                dialog = DialogFactory.getDialog(9,item.getUserId(),this);
+                dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_HALL_CALLING,item.getUserId(),this);
                 dialog.show();
 			}
 		}
@@ -329,7 +329,7 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            	dialog = DialogFactory.getDialog(6,null,this);
+            	dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_EXIT,null,this);
                 dialog.show();
                 // The key is consumed, so the screen stays until the dialog confirms.
                 return true;
@@ -510,14 +510,14 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
-				dialog = DialogFactory.getDialog(2,dwUserId,this);
+				dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_REQUEST,dwUserId,this);
 				dialog.show();
 				break; 
 			case 2://返回请求
 				//用户请求后，收到返回数据dwErrorCode==0代表可以接通
 				BussinessCenter.getBussinessCenter().onVideoCallReply(dwUserId, dwErrorCode, dwFlags, dwParam, userStr);
 				if (dwErrorCode == 0) {
-					dialog = DialogFactory.getDialog(1,dwUserId,this);
+					dialog = DialogFactory.getDialog(DialogFactory.DIALOGID_CALLRESUME,dwUserId,this);
 					dialog.show();
 				}else {
 

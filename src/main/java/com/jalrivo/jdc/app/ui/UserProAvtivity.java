@@ -20,6 +20,7 @@ import com.bairuitech.anychat.AnyChatTextMsgEvent;
 import com.bairuitech.anychat.AnyChatTransDataEvent;
 import com.bairuitech.anychat.AnyChatUserInfoEvent;
 import com.bairuitech.anychat.AnyChatVideoCallEvent;
+import com.jalrivo.jdc.app.AppConfig;
 import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.activity.OldBaseActivity;
 import com.jalrivo.jdc.app.bean.ChatCmd;
@@ -97,7 +98,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 				"jdc_user_id", 0);
 		// entryCode and userId go together into every AES encrypt3 and decrypt3 call in this
 		// class, so both must be set before any transfer callback arrives.
-		entryCode = anyChatSDK.GetUserInfo(userId, 9);
+		entryCode = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		UserItem userItem = MessageCache.getUserInfo(this, tagID);
 		userName = userItem.getUserName();
 		userPhone = userItem.getUserPhone();
@@ -161,7 +162,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 		anyChatSDK.Login(SPUtils.getString(this,
 				"jdc_user_name", ""),
 				SPUtils.getString(this, "jdc_user_password", ""));
-		anyChatSDK.EnterRoom(1000,
+		anyChatSDK.EnterRoom(AppConfig.DEFAULT_ROOM,
 				null);
 	}
 
@@ -293,7 +294,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 			case R.id.btn_user_del:
 				// Marks the pending action as a delete for the "1023" handler.
 				doType = DEL_USER;
-				dialog = DialogGroupFactory.getDialog( 14, tagID,getActivity(), anyChatSDK, outParam);
+				dialog = DialogGroupFactory.getDialog(DialogGroupFactory.DIALOGID_USER_DEL, tagID,getActivity(), anyChatSDK, outParam);
 				dialog.show();
 				break;
 
@@ -410,10 +411,10 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 			code = chatmsg.getCode();
 			L.i("chatActivity--code---------:", code);
 			switch (code) {
-				case "1002":
+				case AppConfig.MSG_SEND:
 					String srtReceMsg = "";
 					ChatCmd cmd = new ChatCmd();
-					cmd.setCode("1003");
+					cmd.setCode(AppConfig.MSG_RECV);
 
 					// The "1003" reply is sent only when the incoming command carries an id, and
 					// it echoes that id.
@@ -452,14 +453,14 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 						}
 					}
 					break;
-				case "1023":
+				case AppConfig.USER_MOV_TO_GROUP:
 					// doType decides whether this "1023" confirms a delete or a group change.
 					if (doType == DEL_USER){
 						SPUtils.putBoolean(this, "jdc_user_del", true);
 						// The delete flag is stored and the cache cleared before the event is
 						// posted and the screen closes.
 						MessageCache.delOuer(this, userId);
-						EventBus.getDefault().post(new UserEvent(1));
+						EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MESSAGE));
 						this.finish();
 						logger.i("删除好友成功！");
 					} else {
@@ -473,7 +474,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 					doType = 0;
 					break;
 
-				case "1101":
+				case AppConfig.SEND_LOCATION:
 					logger.i("位置发送成功！");
 					break;
 			}
@@ -511,7 +512,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 		// The file message is stored with the logged-in user as target and the sender as source.
 		MessageCache.saveMessageListData(this, anyChatSDK, userId, dwUserid, message);
 
-		EventBus.getDefault().post(new UserEvent(1));
+		EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MESSAGE));
 
 	}
 
