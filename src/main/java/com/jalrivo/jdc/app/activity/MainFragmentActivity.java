@@ -258,10 +258,8 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
                             // 回执给服务器，然后保存收到的消息
                             byte[] bytes = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, entryCode, "utf-8");
                             anyChatSDK.TransBufferEx(0, bytes, bytes.length, 0, 0, 0, outParam);
-                            Object strId = chatCmd.getAttr("dwSrcUserId");
-                            int id = new Double((double) strId).intValue();
-                            Object strId2 = chatCmd.getAttr("dwTarUserId");
-                            int id2 = new Double((double) strId2).intValue();
+                            int id = ((Double) chatCmd.getAttr("dwSrcUserId")).intValue();
+                            int id2 = ((Double) chatCmd.getAttr("dwTarUserId")).intValue();
                             String msg = chatCmd.getAttr("msg").toString();
                             String userName = anyChatSDK.GetUserInfo(id, AppConfig.USER_INFO_NAME);
                             String tarName = anyChatSDK.GetUserName(id2);
@@ -278,7 +276,7 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
                     break;
                 case AppConfig.GROUP_ADD:
                     logger.e(strReceMsg);
-                    int groupId = new Double( (double) chatCmd.getAttr(GROUPID)).intValue();
+                    int groupId = ((Double) chatCmd.getAttr(GROUPID)).intValue();
                     String groupName = String.valueOf(chatCmd.getAttr(GROUPNAME));
                     MessageCache.addGroup(getActivity(),groupId,groupName);
                     EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MAIN));
@@ -380,7 +378,6 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
     @Override
     public void OnAnyChatTransFile(int dwUserid, String FileName, String TempFilePath, int dwFileLength, int wParam, int lParam, int dwTaskId) {
         Log.d("helloanychat", "OnAnyChatTransFile:" + dwUserid + "=" + FileName + "=" + TempFilePath + "=" + dwFileLength + "=" + dwTaskId);
-        String s = "收到" + anyChatSDK.GetUserName(dwUserid) + "的" + TempFilePath;
         Message message = new Message(2,1,
                 anyChatSDK.GetUserName(dwUserid), dwUserid, TempFilePath,
                 anyChatSDK.GetUserName(userId), userId, "",

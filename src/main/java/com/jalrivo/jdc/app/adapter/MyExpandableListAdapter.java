@@ -13,7 +13,6 @@ import com.jalrivo.jdc.app.R;
 import com.jalrivo.jdc.app.bean.Task;
 import com.jalrivo.jdc.app.common.StringUtils;
 import com.jalrivo.jdc.app.config.UserItem;
-import com.jalrivo.jdc.app.config.video.BussinessCenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,15 +61,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public View getGroupView() {
-		View view = null;
-		view = mLayoutInflater.inflate(R.layout.fragment_adapter_group, null);
-		return view;
+		return mLayoutInflater.inflate(R.layout.fragment_adapter_group, null);
 	}
 
 	public View getChildView() {
-		View view = null;
-		view = mLayoutInflater.inflate(R.layout.fragment_adapter_child, null);
-		return view;
+		return mLayoutInflater.inflate(R.layout.fragment_adapter_child, null);
 	}
 
 	@Override
@@ -89,8 +84,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		if(userItem != null){
-			int userId = userItem.getUserId();
-			int selfUserId = BussinessCenter.selfUserId;
 			String userName = userItem.getUserName();
 			String phone = userItem.getUserPhone();
 			viewHolder.imageView.setImageResource(userItem.getUserImg());

@@ -50,7 +50,7 @@ public class UserAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		UserItem userItem = (UserItem) mUserDatas.get(position);
+		UserItem userItem = mUserDatas.get(position);
 		ViewHolder viewHolder = null;
 		//如果缓存为空则将View进行绑定
 		if (convertView == null) {

@@ -91,7 +91,7 @@ public class GroupUtil {
             }
         }
 		if(seq!=Integer.MAX_VALUE){
-			num = ((List) fragmentMain.getFriendItems().get(seq)).size();
+			num = fragmentMain.getFriendItems().get(seq).size();
 		}
 		return num;
 	}

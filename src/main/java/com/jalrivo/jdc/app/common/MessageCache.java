@@ -52,11 +52,9 @@ public class MessageCache {
      */
     public static void changeFragmentMain(Context context, int userId, int dwUserId, boolean bEnter) {
         FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
-        List<Task> taskList = new ArrayList<>();
         if (friendItemsCache != null) {
             List<List<UserItem>> friendItems = friendItemsCache.getFriendItems();
-            List<List<UserItem>> userList = friendItems;
-            for (List<UserItem> userItems : userList) {
+            for (List<UserItem> userItems : friendItems) {
                 for (UserItem userItem : userItems) {
                     if (userItem.getUserId() == dwUserId) {
                         int indexGroup = friendItems.indexOf(userItems);

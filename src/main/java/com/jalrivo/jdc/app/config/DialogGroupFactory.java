@@ -244,8 +244,7 @@ public class DialogGroupFactory
 			public void onItemSelected(AdapterView<?> parent, View selectedView,
 					int position, long id)
 			{
-				groupId = Integer
-						.parseInt(String.valueOf(list.get(position).getTaskId()));
+				groupId = list.get(position).getTaskId();
 			}
 
 			@Override

@@ -254,9 +254,7 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 	 */
 	private void changeUserStatue(int dwUserId, boolean bEnter)
 	{
-		// friends is the same list object as friendItems, not a copy.
-		List<List<UserItem>> friends = friendItems;
-		for (List<UserItem> list : friends)
+		for (List<UserItem> list : friendItems)
 		{
 			for (UserItem userItem : list)
 			{

@@ -122,7 +122,6 @@ public class FragmentMessage extends Fragment implements AdapterView.OnItemClick
 		// Rebuilt from the cache on every call. A null cache leaves listItem empty. mMessageItems
 		// gets one entry per history entry in the same order, and onClick and onItemClick rely on
 		// that alignment.
-		historyList = null;
 		historyList = MessageCache.getMsgData(getActivity(), userId);
 		mMessageItems = new ArrayList<MessageItem>();
 		if (historyList != null)

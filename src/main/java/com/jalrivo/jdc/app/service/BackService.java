@@ -115,7 +115,6 @@ public class BackService extends Service {
             chatCmd.setCode(userTermialLocation + "");
             int userid = SPUtils.getInt(this, "jdc_user_id", 0);
             String enterPassWord = anyChatSDK.GetUserInfo(userid, AppConfig.USER_INFO_ALGORITHM);
-            AES.encrypt3(GsonUtil.bean2gson(chatCmd), userid, enterPassWord, "utf-8");
             byte[] buf = AES.encrypt3(GsonUtil.bean2gson(chatCmd), userid, enterPassWord,"utf-8");
             if(buf!=null){
                 int result = anyChatSDK.TransBufferEx(0, buf, buf.length, 0, 0, 0, outParam);

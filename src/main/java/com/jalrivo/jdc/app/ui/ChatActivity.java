@@ -659,11 +659,8 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                             byte[] bytes = AES.encrypt3(GsonUtil.bean2gson(cmd), mUserId, entryCode, "utf-8");
                             anyChatSDK.TransBufferEx(0, bytes, bytes.length, 0, 0, 0, anyChatOutParam);
 
-                            Object strId = chatCmd.getAttr("dwSrcUserId");
-                            int userId = new Double(((Double) strId).doubleValue()).intValue();
-
-                            strId = chatCmd.getAttr("dwTarUserId");
-                            int tarId = new Double(((Double) strId).doubleValue()).intValue();
+                            int userId = ((Double) chatCmd.getAttr("dwSrcUserId")).intValue();
+                            int tarId = ((Double) chatCmd.getAttr("dwTarUserId")).intValue();
 
                             String msg = chatCmd.getAttr("msg").toString();
                             String userName = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_NAME);

@@ -253,7 +253,6 @@ public class UserListActivityTemp extends OldBaseActivity implements AdapterView
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
 
 	}
 

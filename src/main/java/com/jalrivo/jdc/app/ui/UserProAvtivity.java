@@ -331,10 +331,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 			// For a single-choice list, whichButton is the position of the clicked row.
 			setIndex(whichButton);
 
-			// The task id goes through its text form to become an int. Text that is not a plain
-			// integer throws NumberFormatException.
-			changeGroup(Integer.parseInt(String.valueOf(groupIds.get(index)
-					.getTaskId())));
+			changeGroup(groupIds.get(index).getTaskId());
 			dialog.dismiss();
 
 		}
@@ -429,15 +426,12 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 									srtSendMsg, srtSendMsg.length, 0, 0, 0, outParam);
 							// The reply has already gone out, so a failure from here on still
 							// leaves it sent but the message unsaved.
-							Object strId = chatmsg.getAttr("dwSrcUserId");
 
 							// These attributes arrive as Double, hence the cast and then intValue.
 							// For example, 12.0 gives 12.
-							int dwSrcUserId = new Double((Double) strId).intValue();
-							Object strId2 = chatmsg.getAttr("dwTarUserId");
-							int dwTarUserId = new Double((Double) strId2).intValue();
-							Object msg = chatmsg.getAttr("msg");
-							srtReceMsg = msg.toString();
+							int dwSrcUserId = ((Double) chatmsg.getAttr("dwSrcUserId")).intValue();
+							int dwTarUserId = ((Double) chatmsg.getAttr("dwTarUserId")).intValue();
+							srtReceMsg = chatmsg.getAttr("msg").toString();
 							String srcName = anyChatSDK.GetUserName(dwSrcUserId);
 							String tarName = anyChatSDK.GetUserName(dwTarUserId);
 
@@ -501,8 +495,6 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 		Log.d("helloanychat", "OnAnyChatTransFile:" + dwUserid + "="
 				+ FileName + "=" + TempFilePath + "=" + dwFileLength + "="
 				+ dwTaskId);
-		String fileMsg = "收到" + anyChatSDK.GetUserName(dwUserid) + "的"
-				+ TempFilePath;
 
 		Message message = new Message(2,
 				1, anyChatSDK.GetUserName(dwUserid), dwUserid,
