@@ -88,6 +88,7 @@ public class AnyChatServer {
     private int lastMessageId;
     private final ServerSocket serverSocket;
     private final HttpServer http;
+    private final Thread accept;
 
     private AnyChatServer(int anyChatPort, int httpPort, String dataFile) throws IOException {
         String json = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
@@ -103,7 +104,7 @@ public class AnyChatServer {
         http.createContext("/JDCServer/user/listByUserId.jetx", ex -> answerUsers(ex, true));
         http.createContext("/JDCServer/user/listByIds.jetx", ex -> answerUsers(ex, false));
         http.start();
-        Thread accept = new Thread(this::acceptLoop, "anychat-server");
+        accept = new Thread(this::acceptLoop, "anychat-server");
         accept.setDaemon(true);
         accept.start();
     }
@@ -132,11 +133,12 @@ public class AnyChatServer {
         return http.getAddress().getPort();
     }
 
-    /** Stops listening and drops every client link. */
+    /** Stops listening and drops every client link; the port is free again on return. */
     public void close() {
         try {
             serverSocket.close();
-        } catch (IOException e) {
+            accept.join(1000);
+        } catch (IOException | InterruptedException e) {
             // already closed
         }
         http.stop(0);

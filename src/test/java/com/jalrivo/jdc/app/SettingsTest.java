@@ -62,7 +62,7 @@ public class SettingsTest extends AppTestBase {
     private void serverRestartsAndHallLogsInAgain() throws Exception {
         hall.close();
         hall = AnyChatServer.start(8906, 0);
-        waitForToast("与服务器的连接已断开，正在重新连接");
+        waitUntil(() -> ShadowToast.showedToast("与服务器的连接已断开，正在重新连接"));
         waitForToast("登录成功");
         assertFalse(ShadowToast.showedToast("登录失败(ErrorCode:200)"));
     }
