@@ -82,8 +82,8 @@ public class GroupUtil {
 	private static int getNumberFromGroup(Context context,int groupId) {
 		int num = 0;
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-		FriendItemsCache fragmentMain = MessageCache.getFragmentMain(context, userId);
-		List<Task> groups = fragmentMain != null ? fragmentMain.getFriendGroups() : new ArrayList<Task>();
+		FriendItemsCache friendItemsCache = MessageCache.getFragmentMain(context, userId);
+		List<Task> groups = friendItemsCache != null ? friendItemsCache.getFriendGroups() : new ArrayList<Task>();
 		int seq = Integer.MAX_VALUE;
         for (int i = 0; i < groups.size(); i++) {
             if (groups.get(i).getTaskId() == groupId) {
@@ -91,7 +91,7 @@ public class GroupUtil {
             }
         }
 		if(seq!=Integer.MAX_VALUE){
-			num = fragmentMain.getFriendItems().get(seq).size();
+			num = friendItemsCache.getFriendItems().get(seq).size();
 		}
 		return num;
 	}
@@ -111,13 +111,13 @@ public class GroupUtil {
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
 	}
 	
-	public static void addFriend(Context context, UserInfo into, int groupId, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+	public static void addFriend(Context context, UserInfo userInfo, int groupId, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
 		int userId = SPUtils.getInt(context, "jdc_user_id", 0);
 		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
 		ChatCmd cmd = new ChatCmd();
 		cmd.setAttr(GROUPID, groupId);
-		cmd.setAttr(USERID, into.getChatid());
+		cmd.setAttr(USERID, userInfo.getChatid());
 		cmd.setCode(AppConfig.USER_ADD_TO_GROUP);
 		if (StringUtils.isEmpty(encKey)) {
 			T.showShort(context, NO_KEY);
@@ -125,7 +125,7 @@ public class GroupUtil {
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
-		MessageCache.addUserToGroup (context, into, groupId, anyChatSDK);
+		MessageCache.addUserToGroup (context, userInfo, groupId, anyChatSDK);
 	}
     
     public static void changeGroup(Context context, int user, int anotherGroup, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
@@ -147,7 +147,7 @@ public class GroupUtil {
     /**
      * 将该用户移到分组 -1，并从本地缓存中移除
      */
-    public static void delOuer(Context context, int user, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
+    public static void delUser(Context context, int user, AnyChatCoreSDK anyChatSDK, AnyChatOutParam outParam) {
     	int userId = SPUtils.getInt(context, "jdc_user_id", 0);
 		String encKey = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ALGORITHM);
 		
@@ -161,7 +161,7 @@ public class GroupUtil {
 		}
 		byte[] msg = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, encKey, "utf-8");
 		anyChatSDK.TransBufferEx(0, msg, msg.length, 0, 0, 0, outParam);
-		MessageCache.delOuer (context, user);
+		MessageCache.delUser (context, user);
     }
     
     public static void deleteFriend (){

@@ -121,22 +121,22 @@ public class MessageCache {
     /**
      * 删除群组
      */
-    public static void delGroup(Context context, int out) {
+    public static void delGroup(Context context, int groupId) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
         ArrayList<Task> newTasks = new ArrayList<>();
-        List<List<UserItem>> lstLst = new ArrayList<>();
-        if (friendItems != null) {
-            ArrayList<Task> tasks = friendItems.getFriendGroups();
-            List<List<UserItem>> friends = friendItems.getFriendItems();
+        List<List<UserItem>> newFriends = new ArrayList<>();
+        if (friendItemsCache != null) {
+            ArrayList<Task> tasks = friendItemsCache.getFriendGroups();
+            List<List<UserItem>> friends = friendItemsCache.getFriendItems();
             for (int i = 0; i < tasks.size(); i++) {
-                if (tasks.get(i).getTaskId() != out) {
+                if (tasks.get(i).getTaskId() != groupId) {
                     newTasks.add(tasks.get(i));
-                    lstLst.add(friends.get(i));
+                    newFriends.add(friends.get(i));
                 }
             }
         }
-        saveFragmentMain(context, userId, lstLst, newTasks);
+        saveFragmentMain(context, userId, newFriends, newTasks);
     }
 
     /**
@@ -144,8 +144,8 @@ public class MessageCache {
      */
     public static int getGroupNumber(Context context) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
-        return friendItems != null ? friendItems.getFriendGroups().size() : 0;
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
+        return friendItemsCache != null ? friendItemsCache.getFriendGroups().size() : 0;
     }
 
     /**
@@ -154,11 +154,11 @@ public class MessageCache {
      */
     public static void addGroup(Context context, int groupId, String gpName) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
         ArrayList<Task> newTasks = new ArrayList<>();
-        List<List<UserItem>> lstLst = new ArrayList<>();
-        if (friendItems != null) {
-            ArrayList<Task> tasks = friendItems.getFriendGroups();
+        List<List<UserItem>> newFriends = new ArrayList<>();
+        if (friendItemsCache != null) {
+            ArrayList<Task> tasks = friendItemsCache.getFriendGroups();
             for (Task task : tasks) {
                 newTasks.add(task);
             }
@@ -166,93 +166,93 @@ public class MessageCache {
             task.setTaskId(groupId);
             task.setTaskName(gpName);
             newTasks.add(task);
-            List<List<UserItem>> friends = friendItems.getFriendItems();
+            List<List<UserItem>> friends = friendItemsCache.getFriendItems();
             for (List<UserItem> friend : friends) {
-                lstLst.add(friend);
+                newFriends.add(friend);
             }
             List<UserItem> newCls = new ArrayList<>();
-            lstLst.add(newCls);
+            newFriends.add(newCls);
         } else {
             Task task = new Task();
             task.setTaskId(groupId);
             task.setTaskName(gpName);
             newTasks.add(task);
-            lstLst.add(new ArrayList<UserItem>());
+            newFriends.add(new ArrayList<UserItem>());
         }
-        saveFragmentMain(context, userId, lstLst, newTasks);
+        saveFragmentMain(context, userId, newFriends, newTasks);
     }
 
     /**
-     * Removes contact out from every group, saves the result, then deletes that contact's chat
+     * Removes the friend from every group, saves the result, then deletes that contact's chat
      * summary and history for this account.
      */
-    public static void delOuer(Context context, int out) {
+    public static void delUser(Context context, int friendId) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
 
-        List<Task> groups = friendItems != null ? friendItems.getFriendGroups() : new ArrayList<Task>();
-        List<List<UserItem>> lstLst = new ArrayList<>();
-        // Pre-sizes one member list per group so lstLst.get(ind) below has a slot for every group
-        // index.
+        List<Task> groups = friendItemsCache != null ? friendItemsCache.getFriendGroups() : new ArrayList<Task>();
+        List<List<UserItem>> newFriends = new ArrayList<>();
+        // Pre-sizes one member list per group so newFriends.get(ind) below has a slot for every
+        // group index.
         for (int i = 0; i < groups.size(); i++) {
             List<UserItem> childs = new ArrayList<>();
-            lstLst.add(childs);
+            newFriends.add(childs);
         }
 
-        if (friendItems != null) {
-            List<List<UserItem>> friends = friendItems.getFriendItems();
+        if (friendItemsCache != null) {
+            List<List<UserItem>> friends = friendItemsCache.getFriendItems();
             for (List<UserItem> group : friends) {
                 for (UserItem child : group) {
-                    if (child.getUserId() != out) {
+                    if (child.getUserId() != friendId) {
                         int ind = getIndexGroups(child.getGroupId(), groups);
-                        lstLst.get(ind).add(child);
+                        newFriends.get(ind).add(child);
                     }
                 }
             }
-            saveFragmentMain(context, userId, lstLst, friendItems.getFriendGroups());
-            cleanUserChat(context, userId, out);
+            saveFragmentMain(context, userId, newFriends, friendItemsCache.getFriendGroups());
+            cleanUserChat(context, userId, friendId);
         }
     }
 
     /**
-     * Rebuilds the member lists. Each contact is placed by its own group id, except contact out,
+     * Rebuilds the member lists. Each contact is placed by its own group id, except the friend,
      * which is copied with groupId changed and placed in the target group. Other UserItem fields
      * not listed in the copy are not carried over.
      */
-    public static void moveUserToGroup(Context context, int out, int groupId) {
+    public static void moveUserToGroup(Context context, int friendId, int groupId) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
-        List<Task> groups = friendItems != null ? friendItems.getFriendGroups() : new ArrayList<Task>();
-        List<List<UserItem>> lstLst = new ArrayList<>();
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
+        List<Task> groups = friendItemsCache != null ? friendItemsCache.getFriendGroups() : new ArrayList<Task>();
+        List<List<UserItem>> newFriends = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
             List<UserItem> childs = new ArrayList<>();
-            lstLst.add(childs);
+            newFriends.add(childs);
         }
-        if (friendItems != null) {
-            List<List<UserItem>> friends = friendItems.getFriendItems();
+        if (friendItemsCache != null) {
+            List<List<UserItem>> friends = friendItemsCache.getFriendItems();
             for (List<UserItem> group : friends) {
                 for (UserItem child : group) {
-                    if (child.getUserId() != out) {
+                    if (child.getUserId() != friendId) {
                         int ind = getIndexGroups(child.getGroupId(), groups);
-                        lstLst.get(ind).add(child);
+                        newFriends.get(ind).add(child);
                     } else {
-                        UserItem userInfo1 = new UserItem();
-                        userInfo1.setStatus(child.getStatus());
-                        userInfo1.setUserId(child.getUserId());
-                        userInfo1.setUserName(child.getUserName());
-                        userInfo1.setMsgCount(child.getMsgCount());
-                        userInfo1.setIp(child.getIp());
-                        userInfo1.setUserIdenty(child.getUserIdenty());
-                        userInfo1.setUserImg(child.getUserImg());
-                        userInfo1.setUserPhone(child.getUserPhone());
-                        userInfo1.setGroupId(groupId);
+                        UserItem movedUser = new UserItem();
+                        movedUser.setStatus(child.getStatus());
+                        movedUser.setUserId(child.getUserId());
+                        movedUser.setUserName(child.getUserName());
+                        movedUser.setMsgCount(child.getMsgCount());
+                        movedUser.setIp(child.getIp());
+                        movedUser.setUserIdenty(child.getUserIdenty());
+                        movedUser.setUserImg(child.getUserImg());
+                        movedUser.setUserPhone(child.getUserPhone());
+                        movedUser.setGroupId(groupId);
 
                         int ind = getIndexGroups(groupId, groups);
-                        lstLst.get(ind).add(userInfo1);
+                        newFriends.get(ind).add(movedUser);
                     }
                 }
             }
-            saveFragmentMain(context, userId, lstLst, friendItems.getFriendGroups());
+            saveFragmentMain(context, userId, newFriends, friendItemsCache.getFriendGroups());
         }
     }
 
@@ -262,8 +262,8 @@ public class MessageCache {
      */
     private static int getIndexGroups(int id, List<Task> groups) {
         for (int i = 0; i < groups.size(); i++) {
-            Task user = groups.get(i);
-            if (user.getTaskId() == id) {
+            Task task = groups.get(i);
+            if (task.getTaskId() == id) {
                 return i;
             }
         }
@@ -276,23 +276,23 @@ public class MessageCache {
      * Integer.parseInt throws NumberFormatException. The initial status comes from the SDK's
      * friend status for that id.
      */
-    public static void addUserToGroup(Context context, UserInfo ui, int groupId, AnyChatCoreSDK anyChatSDK) {
+    public static void addUserToGroup(Context context, UserInfo userInfo, int groupId, AnyChatCoreSDK anyChatSDK) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
 
-        List<Task> groups = friendItems != null ? friendItems.getFriendGroups() : null;
-        List<List<UserItem>> lstLst = friendItems != null ? friendItems.getFriendItems() : null;
+        List<Task> groups = friendItemsCache != null ? friendItemsCache.getFriendGroups() : null;
+        List<List<UserItem>> friendItems = friendItemsCache != null ? friendItemsCache.getFriendItems() : null;
 
-        if (friendItems != null) {
-            UserItem uiTemp = new UserItem();
+        if (friendItemsCache != null) {
+            UserItem userItem = new UserItem();
             int ind = getIndexGroups(groupId, groups);
-            uiTemp.setGroupId(groupId);
-            uiTemp.setUserPhone(ui.getTel());
-            uiTemp.setUserName(ui.getName());
-            uiTemp.setUserId(Integer.parseInt(ui.getChatid()));
-            uiTemp.setStatus(anyChatSDK.GetFriendStatus(Integer.parseInt(ui.getChatid())));
-            lstLst.get(ind).add(uiTemp);
-            saveFragmentMain(context, userId, lstLst, friendItems.getFriendGroups());
+            userItem.setGroupId(groupId);
+            userItem.setUserPhone(userInfo.getTel());
+            userItem.setUserName(userInfo.getName());
+            userItem.setUserId(Integer.parseInt(userInfo.getChatid()));
+            userItem.setStatus(anyChatSDK.GetFriendStatus(Integer.parseInt(userInfo.getChatid())));
+            friendItems.get(ind).add(userItem);
+            saveFragmentMain(context, userId, friendItems, friendItemsCache.getFriendGroups());
         }
     }
 
@@ -304,10 +304,10 @@ public class MessageCache {
      */
     public static UserItem getUserInfo(Context context, int toUserId) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
-        List<List<UserItem>> lstLst = friendItems != null ? friendItems.getFriendItems() : null;
-        if (lstLst != null) {
-            for (List<UserItem> childs : lstLst) {
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
+        List<List<UserItem>> friendItems = friendItemsCache != null ? friendItemsCache.getFriendItems() : null;
+        if (friendItems != null) {
+            for (List<UserItem> childs : friendItems) {
                 for (UserItem userItem : childs) {
                     if (userItem.getUserId() == toUserId) {
                         return userItem;
@@ -322,24 +322,24 @@ public class MessageCache {
      * Keeps the group order and replaces the matching group with a new Task that holds only the id
      * and the new name.
      */
-    public static void updateGroup(Context context, int ids, String nm) {
+    public static void updateGroup(Context context, int groupId, String name) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
         ArrayList<Task> newTasks = new ArrayList<>();
-        if (friendItems != null) {
-            ArrayList<Task> tasks = friendItems.getFriendGroups();
+        if (friendItemsCache != null) {
+            ArrayList<Task> tasks = friendItemsCache.getFriendGroups();
             for (Task task : tasks) {
-                if (task.getTaskId() != ids) {
+                if (task.getTaskId() != groupId) {
                     newTasks.add(task);
                 } else {
-                    Task task1 = new Task();
-                    task1.setTaskName(nm);
-                    task1.setTaskId(ids);
-                    newTasks.add(task1);
+                    Task newTask = new Task();
+                    newTask.setTaskName(name);
+                    newTask.setTaskId(groupId);
+                    newTasks.add(newTask);
                 }
             }
         }
-        saveFragmentMain(context, userId, friendItems != null ? friendItems.getFriendItems()
+        saveFragmentMain(context, userId, friendItemsCache != null ? friendItemsCache.getFriendItems()
                 : new ArrayList<List<UserItem>>(), newTasks);
     }
 
@@ -405,10 +405,10 @@ public class MessageCache {
     }
 
     /**
-     * Removes contact out from the conversation summary only, and writes only when a summary list
+     * Removes the friend from the conversation summary only, and writes only when a summary list
      * exists. The per-contact history is left in place.
      */
-    public static void delUserMsgList(Context context, int out) {
+    public static void delUserMsgList(Context context, int friendId) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
         String key = "chat_history_list" + userId;
         MessageHistoryList list = getMsgData(context, userId);
@@ -419,7 +419,7 @@ public class MessageCache {
             List<MessageHistory> listMsg = list.getList();
             if (listMsg != null) {
                 for (MessageHistory messageHistory : listMsg) {
-                    if (messageHistory.getUserId() != out) {
+                    if (messageHistory.getUserId() != friendId) {
                         tempList.getList().add(messageHistory);
                     }
                 }
@@ -508,10 +508,10 @@ public class MessageCache {
      */
     public static void cleanChat(Context context) {
         int userId = SPUtils.getInt(context, "jdc_user_id", 0);
-        FriendItemsCache friendItems = getFragmentMain(context, userId);
-        List<List<UserItem>> lstLst = friendItems != null ? friendItems.getFriendItems()
+        FriendItemsCache friendItemsCache = getFragmentMain(context, userId);
+        List<List<UserItem>> friendItems = friendItemsCache != null ? friendItemsCache.getFriendItems()
                 : new ArrayList<List<UserItem>>();
-        for (List<UserItem> users : lstLst) {
+        for (List<UserItem> users : friendItems) {
             for (UserItem user : users) {
                 cleanUserChat(context, userId, user.getUserId());
             }
@@ -553,10 +553,10 @@ public class MessageCache {
         listA.setUserId(userId);
         listA.setList(listTemp);
         ACache.get(context).put(key, GsonUtil.bean2gson(listA));
-        cleanOwerChat(context, userId, dwSourceId);
+        cleanMessageList(context, userId, dwSourceId);
     }
 
-    private static void cleanOwerChat(Context context, int userId, int dwSourceId) {
+    private static void cleanMessageList(Context context, int userId, int dwSourceId) {
         String key = "chat_user_history_" + dwSourceId;
         String data = ACache.get(context).getAsString(key);
         if (data != null) {

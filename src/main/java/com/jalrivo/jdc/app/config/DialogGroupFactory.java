@@ -189,18 +189,18 @@ public class DialogGroupFactory
 		// The object must print as an integer, for example an Integer 12 or the String "12". Any
 		// other value makes parseInt throw before any view is bound.
 		final int srcId = Integer.parseInt(String.valueOf(object)); 
-		Button btnChangeName = (Button) view.findViewById(R.id.btn_resume);
-		Button btnDel = (Button) view.findViewById(R.id.btn_cancel);
-		btnChangeName.setOnClickListener(new OnClickListener()
+		Button btnResume = (Button) view.findViewById(R.id.btn_resume);
+		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+		btnResume.setOnClickListener(new OnClickListener()
 		{	
 			@Override
 			public void onClick(View v)
 			{
-				GroupUtil.delOuer(context, srcId, anyChatSDK, outParam);
+				GroupUtil.delUser(context, srcId, anyChatSDK, outParam);
 				mDialog.dismiss();
 			}
 		});
-		btnDel.setOnClickListener(new OnClickListener()
+		btnCancel.setOnClickListener(new OnClickListener()
 		{
 			
 			@Override
@@ -280,19 +280,19 @@ public class DialogGroupFactory
 	private void initDialogOpenFile(final Dialog dialog, Object object,
 			final Activity context)
 	{
-		final ReFile mFfile = (ReFile) object;
+		final ReFile reFile = (ReFile) object;
 		View view = mLayoutInlater.inflate(R.layout.dialog_open_file, null);
 		TextView tvMsg = (TextView) view.findViewById(R.id.txt_dialog_prompt);
-		Button btnChangeName = (Button) view.findViewById(R.id.btn_change_name);
-		Button btnDel = (Button) view.findViewById(R.id.btn_group_del);
+		Button btnOpen = (Button) view.findViewById(R.id.btn_change_name);
+		Button btnCancel = (Button) view.findViewById(R.id.btn_group_del);
 		// With user "a" and file "b.txt" the prompt reads 打开来自：a 的文件：b.txt.
 		String msg = "打开来自："
-				+ mFfile.getUserName()
+				+ reFile.getUserName()
 				+ " 的文件："
-				+ mFfile.getFileName();
+				+ reFile.getFileName();
 		tvMsg.setText(msg);
-		final String path = mFfile.getFilePath();
-		btnChangeName.setOnClickListener(new OnClickListener()
+		final String path = reFile.getFilePath();
+		btnOpen.setOnClickListener(new OnClickListener()
 		{	
 			@Override
 			public void onClick(View v)
@@ -312,7 +312,7 @@ public class DialogGroupFactory
 				mDialog.dismiss();
 			}
 		});
-		btnDel.setOnClickListener(new OnClickListener()
+		btnCancel.setOnClickListener(new OnClickListener()
 		{
 			
 			@Override
@@ -337,7 +337,7 @@ public class DialogGroupFactory
 		final EditText inputText = (EditText) view
 				.findViewById(R.id.ed_input_text);
 		Button btnResume = (Button) view.findViewById(R.id.btn_resume);
-		Button Cancel = (Button) view.findViewById(R.id.btn_cancel);
+		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
 		switch (type)
 		{
 		case DIALOGID_INPUT_CHANGE:
@@ -432,7 +432,7 @@ public class DialogGroupFactory
 				mDialog.dismiss();
 			}
 		});
-		Cancel.setOnClickListener(new OnClickListener()
+		btnCancel.setOnClickListener(new OnClickListener()
 		{
 
 			@Override

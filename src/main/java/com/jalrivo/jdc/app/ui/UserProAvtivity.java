@@ -61,10 +61,10 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 	private String userName, userPhone, userGroup;
 	private int userId;
 	private int tagID;
-	private RadioOnClick OnClick;
+	private RadioOnClick radioOnClick;
 	private ListView areaListView;
 	private Integer doType = 0;
-	private List<Task> groupIds;
+	private List<Task> groups;
 	private String[] groupNames;
 	private static final int DEL_USER = 1;
 	private static final int MOVE_USER = 2;
@@ -106,19 +106,19 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 		findView();
 		initView();
 		initData();
-		// getGroupNames reads groupIds, which getUserGroupName filled during initData, so initData
+		// getGroupNames reads groups, which getUserGroupName filled during initData, so initData
 		// must run before this line.
 		groupNames = getGroupNames();
 		// The dialog opens with the friend's current group checked, or the first group when it
 		// can't be found.
-		OnClick = new RadioOnClick(getInitChoose());
+		radioOnClick = new RadioOnClick(getInitChoose());
 	}
 
 	/*
 	 * 初始化数据
 	 */
 	private void initData() {
-		// Besides returning the name, this reloads groupIds from the cache.
+		// Besides returning the name, this reloads groups from the cache.
 		userGroup = getUserGroupName();
 		tvName.setText(userName != null ? userName : getActivity().getText(
 				R.string.setting_frag_name_value));
@@ -203,16 +203,16 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 	 */
 	private String getUserGroupName() {
 
-		FriendItemsCache fragmentMain = MessageCache.getFragmentMain(this, userId);
-		groupIds = fragmentMain.getFriendGroups();
-		List<List<UserItem>> friendItems = fragmentMain.getFriendItems();
+		FriendItemsCache friendItemsCache = MessageCache.getFragmentMain(this, userId);
+		groups = friendItemsCache.getFriendGroups();
+		List<List<UserItem>> friendItems = friendItemsCache.getFriendItems();
 		Task taskInfo;
 		// The first group whose task id equals the friend's group id wins. Null means the friend
 		// or the group is absent, and the placeholder text is shown.
 		for (List<UserItem> listUsers : friendItems) {
 			for (UserItem userItem : listUsers) {
 				if (userItem.getUserId() == tagID) {
-					for (Iterator<Task> iterator = groupIds.iterator(); iterator
+					for (Iterator<Task> iterator = groups.iterator(); iterator
 							.hasNext();) {
 						taskInfo = iterator.next();
 						if (userItem.getGroupId() == taskInfo.getTaskId()){
@@ -231,17 +231,17 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 	 * @return
 	 */
 	private int getInitChoose() {
-		// Returns a position in groupIds, matching the order of groupNames. For example, a friend
+		// Returns a position in groups, matching the order of groupNames. For example, a friend
 		// in the group at position 2 gives 2.
-		FriendItemsCache fragmentMain = MessageCache.getFragmentMain(this, userId);
-		groupIds = fragmentMain.getFriendGroups();
-		List<List<UserItem>> friendItems = fragmentMain.getFriendItems();
+		FriendItemsCache friendItemsCache = MessageCache.getFragmentMain(this, userId);
+		groups = friendItemsCache.getFriendGroups();
+		List<List<UserItem>> friendItems = friendItemsCache.getFriendItems();
 
 		for (List<UserItem> listUsers : friendItems) {
 			for (UserItem userItem : listUsers) {
 				if (userItem.getUserId() == tagID){
-					for (int i = 0; i < groupIds.size(); i++) {
-						if (userItem.getGroupId() == groupIds.get(i).getTaskId()){
+					for (int i = 0; i < groups.size(); i++) {
+						if (userItem.getGroupId() == groups.get(i).getTaskId()){
 							return i;
 						}
 
@@ -259,12 +259,12 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 	 */
 	private String[] getGroupNames() {
 
-		// Position i here is groupIds.get(i), so a row the dialog reports maps straight back to a
+		// Position i here is groups.get(i), so a row the dialog reports maps straight back to a
 		// group.
-		String[] groupNames = new String[groupIds.size()];
+		String[] groupNames = new String[groups.size()];
 
-		for (int i = 0; i < groupIds.size(); i++) {
-			String groupName = groupIds.get(i).getTaskName();
+		for (int i = 0; i < groups.size(); i++) {
+			String groupName = groups.get(i).getTaskName();
 			groupNames[i] = groupName;
 		}
 		return groupNames;
@@ -277,7 +277,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 				// doType records which request the later "1023" reply confirms.
 				doType = MOVE_USER;
 				AlertDialog ad = new AlertDialog.Builder(
-						this).setTitle("选择分组").setSingleChoiceItems(groupNames, OnClick.getIndex(), OnClick)
+						this).setTitle("选择分组").setSingleChoiceItems(groupNames, radioOnClick.getIndex(), radioOnClick)
 						.create();
 				areaListView = ad.getListView();
 				ad.show();
@@ -331,7 +331,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 			// For a single-choice list, whichButton is the position of the clicked row.
 			setIndex(whichButton);
 
-			changeGroup(groupIds.get(index).getTaskId());
+			changeGroup(groups.get(index).getTaskId());
 			dialog.dismiss();
 
 		}
@@ -453,7 +453,7 @@ public class UserProAvtivity extends OldBaseActivity implements View.OnClickList
 						SPUtils.putBoolean(this, "jdc_user_del", true);
 						// The delete flag is stored and the cache cleared before the event is
 						// posted and the screen closes.
-						MessageCache.delOuer(this, userId);
+						MessageCache.delUser(this, userId);
 						EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MESSAGE));
 						this.finish();
 						logger.i("删除好友成功！");
