@@ -258,16 +258,16 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
                             // 回执给服务器，然后保存收到的消息
                             byte[] bytes = AES.encrypt3(GsonUtil.bean2gson(cmd), userId, entryCode, "utf-8");
                             anyChatSDK.TransBufferEx(0, bytes, bytes.length, 0, 0, 0, outParam);
-                            int id = ((Double) chatCmd.getAttr("dwSrcUserId")).intValue();
-                            int id2 = ((Double) chatCmd.getAttr("dwTarUserId")).intValue();
+                            int srcId = ((Double) chatCmd.getAttr("dwSrcUserId")).intValue();
+                            int tarId = ((Double) chatCmd.getAttr("dwTarUserId")).intValue();
                             String msg = chatCmd.getAttr("msg").toString();
-                            String userName = anyChatSDK.GetUserInfo(id, AppConfig.USER_INFO_NAME);
-                            String tarName = anyChatSDK.GetUserName(id2);
+                            String userName = anyChatSDK.GetUserInfo(srcId, AppConfig.USER_INFO_NAME);
+                            String tarName = anyChatSDK.GetUserName(tarId);
                             Message message = new Message(0, 1,
-                                    userName, id, "avatar",
-                                    tarName, id2, "avatar",
+                                    userName, srcId, "avatar",
+                                    tarName, tarId, "avatar",
                                     msg, false, true, new Date());
-                            MessageCache.saveMessageListData(this, anyChatSDK, id2, id, message);
+                            MessageCache.saveMessageListData(this, anyChatSDK, tarId, srcId, message);
                             EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MESSAGE));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -324,16 +324,16 @@ public class MainFragmentActivity extends OldBaseActivity implements AnyChatUser
                         anyChatSDK.Logout();
                         anyChatSDK.Release();
 
-                        Intent intent1 = new Intent();
-                        intent1.setAction("com.jalrivo.callcenter.backservice");
-                        intent1.setPackage(getPackageName());
-                        stopService(intent1);
+                        Intent serviceIntent = new Intent();
+                        serviceIntent.setAction("com.jalrivo.callcenter.backservice");
+                        serviceIntent.setPackage(getPackageName());
+                        stopService(serviceIntent);
 
-                        Intent intent11 = new Intent();
-                        intent11.putExtra("INTENT",52);
-                        intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent11.setClass(MainFragmentActivity.this,AppStart.class);
-                        MainFragmentActivity.this.startActivity(intent11);
+                        Intent startIntent = new Intent();
+                        startIntent.putExtra("INTENT",52);
+                        startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startIntent.setClass(MainFragmentActivity.this,AppStart.class);
+                        MainFragmentActivity.this.startActivity(startIntent);
                         MainFragmentActivity.this.finish();
 
                         if (dialog != null) {

@@ -176,16 +176,16 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 		} else if (SPUtils.getBoolean(context, "jdc_is_user_login_same",
 				true))
 		{
-			int[] friends = anyChatSDK.GetUserGroups();
+			int[] groups = anyChatSDK.GetUserGroups();
 			friendItems.clear();
 			friendIds.clear();
 			friendGroups.clear();
 
 			// With no groups returned, the lists stay cleared and the flag stays true, so the next
 			// call queries the SDK again.
-			if (friends.length != 0)
+			if (groups.length != 0)
 			{
-				for (int i : friends)
+				for (int i : groups)
 				{
 					logger.i("GetUserGroups: " + i + "   "
 							+ anyChatSDK.GetGroupName(i));
@@ -195,21 +195,21 @@ public class FragmentMain extends Fragment implements ExpandableListView.OnChild
 					task.setTaskName(anyChatSDK.GetGroupName(i));
 					friendGroups.add(task);
 
-					int[] any = anyChatSDK.GetGroupFriends(i);
+					int[] members = anyChatSDK.GetGroupFriends(i);
 					List<UserItem> items = new ArrayList<UserItem>();
-					for (int j = 0; j < any.length; j++)
+					for (int j = 0; j < members.length; j++)
 					{
-						UserItem use = new UserItem();
-						String status = anyChatSDK.GetUserInfo(any[j], AppConfig.USER_INFO_ONLINE);
+						UserItem userItem = new UserItem();
+						String status = anyChatSDK.GetUserInfo(members[j], AppConfig.USER_INFO_ONLINE);
 						// Integer.valueOf throws NumberFormatException if the returned status
 						// string is not numeric.
-						use.setStatus(Integer.valueOf(status));
-						use.setUserName(anyChatSDK.GetUserInfo(any[j], AppConfig.USER_INFO_NAME));
-						use.setUserPhone(anyChatSDK.GetUserInfo(any[j], AppConfig.USER_INFO_TEL));
-						use.setGroupId(i);
-						use.setUserImg(0);
-						use.setUserId(any[j]);
-						items.add(use);
+						userItem.setStatus(Integer.valueOf(status));
+						userItem.setUserName(anyChatSDK.GetUserInfo(members[j], AppConfig.USER_INFO_NAME));
+						userItem.setUserPhone(anyChatSDK.GetUserInfo(members[j], AppConfig.USER_INFO_TEL));
+						userItem.setGroupId(i);
+						userItem.setUserImg(0);
+						userItem.setUserId(members[j]);
+						items.add(userItem);
 					}
 					friendItems.add(items);
 					logger.e("---------------好友列表数据：" + friendItems.toString());

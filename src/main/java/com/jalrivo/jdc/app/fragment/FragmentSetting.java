@@ -90,8 +90,8 @@ public class FragmentSetting extends Fragment implements View.OnClickListener{
         initView();
     }
 
-    public void onEventMainThread(UserEvent username){
-        switch (username.getEventType()){
+    public void onEventMainThread(UserEvent event){
+        switch (event.getEventType()){
             case UserEvent.TYPE_EVENT_SETTING:
                 initData();
         }
@@ -136,9 +136,9 @@ public class FragmentSetting extends Fragment implements View.OnClickListener{
 
     private static final Logger logger = Logger.getLogger(FragmentSetting.class.getSimpleName());
     @Override
-    public void onHiddenChanged(boolean message){
-        super.onHiddenChanged(message);
-        logger.e("message boolean : "+message);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
+        logger.e("message boolean : "+hidden);
     }
 
     private void findView() {

@@ -87,8 +87,8 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
     private List<Message> mDataArrays;
     private MessageAdapter adapter;
     private String lastDate;       //当前最后一条消息日期
-    private String FilePath;
-    private String FileName;
+    private String receivedFilePath;
+    private String receivedFileName;
     private ProgressDialog mProgressDialog;
     private AnyChatOutParam anyChatOutParam;
     private AnyChatCoreSDK anyChatSDK;
@@ -486,7 +486,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
     /**
      * 发送文本消息
      */
-    private void sendTextMessage(Message message1) {
+    private void sendTextMessage(Message message) {
         int result = 0;
         byte[] strByteMsg = null;
         ChatCmd chatCmd = new ChatCmd();
@@ -496,7 +496,7 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
             chatCmd.setAttr("dwRoomId", AppConfig.DEFAULT_ROOM);
             chatCmd.setAttr("dwSrcUserId", mUserId);
             chatCmd.setAttr("bSecret", 0);
-            chatCmd.setAttr("msg", message1.getContent());
+            chatCmd.setAttr("msg", message.getContent());
             strByteMsg = AES.encrypt3(GsonUtil.bean2gson(chatCmd), mUserId, entryCode, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -508,22 +508,22 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
             }
         }
 
-        notifyMsgChange(message1);
+        notifyMsgChange(message);
         msg.setText("");
     }
 
-    private void notifyMsgChange(Message message1) {
-        if (message1.getFromUserId() == mSrcUserId
-                || message1.getFromUserId() == mUserId) {
-            adapter.getData().add(message1);
+    private void notifyMsgChange(Message message) {
+        if (message.getFromUserId() == mSrcUserId
+                || message.getFromUserId() == mUserId) {
+            adapter.getData().add(message);
             listView.setSelection(adapter.getCount() - 1);
         }
-        if (message1.getIsSend()) {
-            MessageCache.saveMessageListData(this, anyChatSDK, message1.getFromUserId(),
-                    message1.getToUserId(), message1);
+        if (message.getIsSend()) {
+            MessageCache.saveMessageListData(this, anyChatSDK, message.getFromUserId(),
+                    message.getToUserId(), message);
         } else {
-            MessageCache.saveMessageListData(this, anyChatSDK, message1.getToUserId(),
-                    message1.getFromUserId(), message1);
+            MessageCache.saveMessageListData(this, anyChatSDK, message.getToUserId(),
+                    message.getFromUserId(), message);
         }
 
         EventBus.getDefault().post(new UserEvent(UserEvent.TYPE_EVENT_MESSAGE));
@@ -614,8 +614,8 @@ public class ChatActivity extends OldBaseActivity implements View.OnClickListene
                 TempFilePath, anyChatSDK.GetUserName(mUserId), mUserId, "",
                 FileName, false, true, new Date());
         notifyMsgChange(message);
-        this.FileName = FileName;
-        this.FilePath = TempFilePath;
+        this.receivedFileName = FileName;
+        this.receivedFilePath = TempFilePath;
     }
 
     @Override

@@ -173,22 +173,22 @@ public class UserListActivity extends OldBaseActivity implements
 			task.setTaskName(anyChatSDK.GetGroupName(userGroup));
 			friendGroups.add(task);
 
-			int[] any = anyChatSDK.GetGroupFriends(userGroup);
+			int[] members = anyChatSDK.GetGroupFriends(userGroup);
 
-			List<User> users = getUserListByUserIds(any);
+			List<User> users = getUserListByUserIds(members);
 			List<UserItem> items = new ArrayList<UserItem>();
 			for (User u : users) {
-				UserItem use = new UserItem();
+				UserItem userItem = new UserItem();
 				// (int)(Math.random() * 100) gives a value from 0 to 99.
-				use.setMsgCount((int) (Math.random() * 100));
-				use.setStatus(anyChatSDK.GetFriendStatus(Integer.parseInt(u
+				userItem.setMsgCount((int) (Math.random() * 100));
+				userItem.setStatus(anyChatSDK.GetFriendStatus(Integer.parseInt(u
 						.getUserid())));
-				use.setUserName(u.getUsername());
-				use.setUserId(Integer.parseInt(u.getUserid()));
+				userItem.setUserName(u.getUsername());
+				userItem.setUserId(Integer.parseInt(u.getUserid()));
 				// The logged-in user is left out of every group. The match compares the id strings
 				// exactly.
 				if (!u.getUserid().equals(getAppContext().getUserId_2()))
-					items.add(use);
+					items.add(userItem);
 			}
 			friendItems.add(items);
 		}
@@ -209,8 +209,8 @@ public class UserListActivity extends OldBaseActivity implements
 	private List<User> getUserListByUserIds(int[] userIds) {
 		List<User> users = new ArrayList<User>();
 		for (int i = 0; i < userIds.length; i++) {
-			SimpleUser user_new = getUserByUserId(userIds[i]);
-			users.add(user_new);
+			SimpleUser user = getUserByUserId(userIds[i]);
+			users.add(user);
 			anyChatSDK.GetUserInfo(userIds[i], AppConfig.USER_INFO_NAME);
 			anyChatSDK.GetUserInfo(userIds[i], AppConfig.USER_INFO_TEL);
 			anyChatSDK.GetUserInfo(userIds[i], AppConfig.USER_INFO_GROUP);
@@ -223,15 +223,15 @@ public class UserListActivity extends OldBaseActivity implements
 	/**
 	 * Fields 5 and 6 are empty until the server has sent them; an empty field counts as 0.
 	 */
-	private SimpleUser getUserByUserId(int userIds) {
-		String username = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_NAME);
-		String usermobile = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_TEL);
-		String groupname = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_GROUP);
-		String isonline = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_ONLINE);
-		String number = anyChatSDK.GetUserInfo(userIds, AppConfig.USER_INFO_ROOM);
+	private SimpleUser getUserByUserId(int userId) {
+		String username = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_NAME);
+		String usermobile = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_TEL);
+		String groupname = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_GROUP);
+		String isonline = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ONLINE);
+		String number = anyChatSDK.GetUserInfo(userId, AppConfig.USER_INFO_ROOM);
 		
 		SimpleUser user = new SimpleUser();
-		user.setUserid(userIds+"");
+		user.setUserid(userId+"");
 		user.setUsername(username);
 		user.setUserPhone(usermobile);
 		user.setGroupName(groupname);
